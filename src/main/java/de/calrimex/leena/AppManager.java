@@ -850,7 +850,7 @@ public class AppManager {
     // second dialog for the same parent replaces the map entry, while the first overlay stays on
     // screen until hideDialog2 is called with it.
     dialogs.put(parent, dialog);
-    dialog.onShow();
+    dialog.onShow2();
 
   }
 

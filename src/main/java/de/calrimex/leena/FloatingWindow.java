@@ -364,6 +364,10 @@ public abstract class FloatingWindow extends GridLayout {
         return false;
     }
 
+    public boolean canGoBack() {
+        return false;
+    }
+
     @Override
     public void bringToFront() {
         invalidate();

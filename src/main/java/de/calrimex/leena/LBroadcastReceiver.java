@@ -13,7 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.b.a.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +43,7 @@ public class LBroadcastReceiver
   
   public static void refreshInstalledApps()
   {
-    AppManager.refreshApps();
+    AppManager.refreshInstalledApps();
   }
   
   /**
@@ -96,9 +97,9 @@ public class LBroadcastReceiver
         float batteryLevel = (float) level / scale;
         // The color is reset first so a red or green tint from an earlier call does not linger.
         if (MainActivity.prefs.getBoolean("STATUSBAR_DARK_FONT", false)) {
-          MainActivity.batteryButton.setTextColor(android.support.v4.b.a_2.c(MainActivity.instance, R.color.leena_statusbar_foreground_dark));
+          MainActivity.batteryButton.setTextColor(ContextCompat.getColor(MainActivity.instance, R.color.leena_statusbar_foreground_dark));
         } else {
-          MainActivity.batteryButton.setTextColor(android.support.v4.b.a_2.c(MainActivity.instance, R.color.leena_statusbar_foreground));
+          MainActivity.batteryButton.setTextColor(ContextCompat.getColor(MainActivity.instance, R.color.leena_statusbar_foreground));
         }
         double threshold = 0.05;
         String tag;
@@ -226,7 +227,7 @@ public class LBroadcastReceiver
         else
         {
           Log.i(MainActivity.class.getSimpleName(), "Using built-in leena wallpaper");
-          wallpaperBitmap = ((BitmapDrawable)d.a(MainActivity.instance.getResources(), R.drawable.background_pro, null)).getBitmap();
+          wallpaperBitmap = ((BitmapDrawable)ResourcesCompat.getDrawable(MainActivity.instance.getResources(), R.drawable.background_pro, null)).getBitmap();
           
           if ((wallpaperManager.getWallpaperInfo() != null) && (MainActivity.prefs.getBoolean("STATUSBAR_SYSTEM_WALLPAPER", false))) {
             Toast.makeText(MainActivity.instance, MainActivity.instance.getString(R.string.info_live_wallpaper) + "\n(memClass = " + memClass + ")", 0).show();

@@ -608,7 +608,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 			public void onClick(View v) {
 				popup.dismiss();
 				ShopDialog shopDialog = new ShopDialog("Test");
-				AppManager.openApp2(null, shopDialog, true);
+				AppManager.showDialogSized(null, shopDialog, true);
 			}
 		});
 		// The shop entry appears only in developer mode.

@@ -5,9 +5,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
 
 public class a
-        extends android.support.v4.b.a_2
+        extends android.support.v4.content.ContextCompat
 {
     /**
      * Below API 23 there is no runtime prompt, so the current grant states are reported straight
@@ -17,7 +18,7 @@ public class a
     {
         if (Build.VERSION.SDK_INT >= 23)
         {
-            b.a(activity, permissions, requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
         else if ((activity instanceof a_2)) { new Handler(Looper.getMainLooper()).post(new Runnable()
         {
@@ -48,7 +49,7 @@ public class a
     public static boolean a(Activity activity, String permission)
     {
         if (Build.VERSION.SDK_INT >= 23) {
-            return b.a(activity, permission);
+            return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }
         return false;
     }

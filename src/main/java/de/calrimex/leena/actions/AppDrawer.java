@@ -121,11 +121,11 @@ public class AppDrawer extends AbstractRefresher {
 			
 	    		
 				if(tabSelector.getValue()==0) {
-					grid.populate(AppManager.getAppsByType(AppType.TYPE_ALL), textColor, true);
+					grid.populate(AppManager.listAppsByType(AppType.TYPE_ALL), textColor, true);
 				} else if(tabSelector.getValue()==1) {
-					grid.populate(AppManager.getAppsByType(AppType.TYPE_ANDROID), textColor, true);
+					grid.populate(AppManager.listAppsByType(AppType.TYPE_ANDROID), textColor, true);
 				} else if(tabSelector.getValue()==2) {
-					grid.populate(AppManager.getAppsByType(AppType.TYPE_LEENA), textColor, true);
+					grid.populate(AppManager.listAppsByType(AppType.TYPE_LEENA), textColor, true);
 				}
          	}  
         });
@@ -199,7 +199,7 @@ public class AppDrawer extends AbstractRefresher {
 		}
         
         // The first fill matches the selector's starting index 0, which is all apps.
-        grid.populate(AppManager.getAppsByType(AppType.TYPE_ALL), textColor, true);
+        grid.populate(AppManager.listAppsByType(AppType.TYPE_ALL), textColor, true);
 
         Log.d(AppDrawer.class.getSimpleName(), "Added "+grid.getCount()+" apps items to gridview");
         

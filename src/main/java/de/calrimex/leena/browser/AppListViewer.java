@@ -70,7 +70,7 @@ public class AppListViewer extends FloatingWindow
 			@Override
 			public void onClick(View view)
 			{
-				setAppList(AppManager.getAppsByType(AppManager.AppType.TYPE_ALL));
+				setAppList(AppManager.listAppsByType(AppManager.AppType.TYPE_ALL));
 			}
 		});
 		
@@ -84,7 +84,7 @@ public class AppListViewer extends FloatingWindow
 			@Override
 			public void onClick(View view)
 			{
-				setAppList(AppManager.getAppsByType(AppManager.AppType.TYPE_LEENA));
+				setAppList(AppManager.listAppsByType(AppManager.AppType.TYPE_LEENA));
 			}
 		});
 		newLayout.addView(nativeAppsButton);
@@ -97,7 +97,7 @@ public class AppListViewer extends FloatingWindow
 			@Override
 			public void onClick(View view)
 			{
-				setAppList(AppManager.getAppsByType(AppManager.AppType.TYPE_ANDROID));
+				setAppList(AppManager.listAppsByType(AppManager.AppType.TYPE_ANDROID));
 			}
 		});
 		newLayout.addView(androidAppsButton);
@@ -158,7 +158,7 @@ public class AppListViewer extends FloatingWindow
 		contentLayout.addView(sv,gridLayoutParams);
 		addView(contentLayout,number,layoutParams);
 
-		setAppList(AppManager.getAppsByType(AppManager.AppType.TYPE_ALL));
+		setAppList(AppManager.listAppsByType(AppManager.AppType.TYPE_ALL));
 	}
 	
 	@Override

@@ -495,7 +495,7 @@ public class BrowserPage extends FloatingWindow {
    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
      WebChromeClient.FileChooserParams fileChooserParams) {
     Log.d(BrowserPage.class.getSimpleName(), "Trigger to call file choose");
-    openFileChooser(filePathCallback);
+    BrowserPage.this.openFileChooser(filePathCallback);
     // Returning true means the dialog owns the callback. A value reaches the page only when a file
     // is picked.
     return true;
@@ -540,7 +540,7 @@ public class BrowserPage extends FloatingWindow {
   }
 
   // Set file path as content pointer
-  this.filePath = f.getAbsolutePath();
+  this.content = f.getAbsolutePath();
 
   // Set title
   this.titleView.setText(title + " - " + f.getName());

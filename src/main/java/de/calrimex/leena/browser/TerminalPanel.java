@@ -30,7 +30,7 @@ import java.io.OutputStreamWriter;
  */
 public class TerminalPanel extends FloatingWindow {
 
-    public static Drawable terminalIcon = AppManager.consoleIcon;
+    public static Drawable icon = AppManager.consoleIcon;
     public static String title = "Terminal";
     TextView outputView;
     EditText inputView;

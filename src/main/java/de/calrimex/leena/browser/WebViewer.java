@@ -115,7 +115,7 @@ public class WebViewer extends FloatingWindow
 			webView.getSettings().setUserAgentString(desktopUA);
 		}
 		
-		webView.setInitialScale(initialScale);
+		webView.setInitialScale(WebViewer.this.alpha);
 			
 		Log.v(getClass().getSimpleName()," Initialize with URL = " + preferences.getString("url", "(FAIL)"));
 				

@@ -6,16 +6,17 @@ import android.graphics.drawable.Drawable;
 
 import de.calrimex.leena.AppManager;
 import de.calrimex.leena.FloatingWindow;
+import de.calrimex.leena.MainActivity;
 
 /**
- * Floating window titled "Widget"; building its spacer only sets that title.
+ * Floating window titled "Widget"; building its spacer sets that title and starts the widget host.
  */
 public class WidgetPage extends FloatingWindow {
 
  AppWidgetManager widgetManager = null;
  AppWidgetHost widgetHost = null;
 
- public static Drawable icon10 = AppManager.blankIcon;
+ public static Drawable icon = AppManager.blankIcon;
  public static String title = "Widget";
 
  public WidgetPage() {
@@ -26,6 +27,9 @@ public class WidgetPage extends FloatingWindow {
  public void buildSpacer(int pos) {
   // Main component
   setWindowTitle(title);
+  widgetManager = AppWidgetManager.getInstance(MainActivity.instance);
+  widgetHost = new AppWidgetHost(MainActivity.instance, 1024);
+  widgetHost.startListening();
  }
 
  /**
@@ -41,6 +45,6 @@ public class WidgetPage extends FloatingWindow {
 
  @Override
  public Drawable getIcon() {
-  return icon10;
+  return icon;
  }
 }

@@ -34,7 +34,7 @@ public class ConfirmDialog extends DialogBase {
 		
 		// Spacing is multiplied by the user's text scaling and truncated to whole pixels. For
 		// example, 16 px at 1.25 gives 20, and 16 px at 1.1 gives 17.6, stored as 17.
-		int padSize = (int) (1.0f * MainActivity.I.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
+		int padSize = (int) (1.0f * MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		this.setPadding(padSize, padSize, padSize, padSize);
 
 		// Consume clicks on the dialog background
@@ -45,7 +45,7 @@ public class ConfirmDialog extends DialogBase {
 		});
 
 		// Layout for the close button
-		LinearLayout headlineButtons = new LinearLayout(MainActivity.I);
+		LinearLayout headlineButtons = new LinearLayout(MainActivity.instance);
 		headlineButtons.setOrientation(LinearLayout.HORIZONTAL);
 		headlineButtons.setHorizontalGravity(Gravity.RIGHT);
 
@@ -54,7 +54,7 @@ public class ConfirmDialog extends DialogBase {
 		headlineGridParams.height = LayoutParams.WRAP_CONTENT;
 		headlineGridParams.setGravity(Gravity.FILL_HORIZONTAL);
 
-		ThemedButton closeButton = new ThemedButton(MainActivity.I);
+		ThemedButton closeButton = new ThemedButton(MainActivity.instance);
 		closeButton.setText(R.string.icon_window_close);
 		closeButton.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		closeButton.setGravity(Gravity.CENTER);
@@ -76,11 +76,11 @@ public class ConfirmDialog extends DialogBase {
 		this.addView(headlineButtons, headlineGridParams);
 
 
-		TextView heading2 = new TextView(MainActivity.I);
+		TextView heading2 = new TextView(MainActivity.instance);
 		heading2.setText(heading);
 		heading2.setTypeface(null, Typeface.BOLD);
-		heading2.setTextColor(MainActivity.I.getResources().getColor(R.color.leena_window_title));
-		heading2.setTextSize(MainActivity.I.getResources().getDimension(R.dimen.leena_text_font_size) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
+		heading2.setTextColor(MainActivity.instance.getResources().getColor(R.color.leena_window_title));
+		heading2.setTextSize(MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		heading2.setGravity(Gravity.LEFT);
 		heading2.setSingleLine(false);
 		heading2.setEllipsize(TextUtils.TruncateAt.END);
@@ -94,10 +94,10 @@ public class ConfirmDialog extends DialogBase {
 
 
 
-		TextView content = new TextView(MainActivity.I);
+		TextView content = new TextView(MainActivity.instance);
 		content.setText(text);
-		content.setTextColor(MainActivity.I.getResources().getColor(R.color.leena_window_title));
-		content.setTextSize(MainActivity.I.getResources().getDimension(R.dimen.leena_text_font_size) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
+		content.setTextColor(MainActivity.instance.getResources().getColor(R.color.leena_window_title));
+		content.setTextSize(MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		content.setGravity(Gravity.LEFT);
 		content.setSingleLine(false);
 		content.setEllipsize(TextUtils.TruncateAt.END);
@@ -110,7 +110,7 @@ public class ConfirmDialog extends DialogBase {
 		addView(content, contentParams);
 
 
-		LinearLayout bottomButtons_ = new LinearLayout(MainActivity.I);
+		LinearLayout bottomButtons_ = new LinearLayout(MainActivity.instance);
 		bottomButtons_.setOrientation(LinearLayout.HORIZONTAL);
 		bottomButtons_.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -120,7 +120,7 @@ public class ConfirmDialog extends DialogBase {
 		bottomGridParams_.setMargins(10, 5, 10, 10);
 		bottomGridParams_.setGravity(Gravity.FILL_HORIZONTAL);
 
-		ThemedButton okButton = new ThemedButton(MainActivity.I);
+		ThemedButton okButton = new ThemedButton(MainActivity.instance);
 		okButton.setText(R.string.icon_ok);
 		okButton.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		okButton.setGravity(Gravity.CENTER);

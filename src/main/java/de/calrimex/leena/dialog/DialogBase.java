@@ -39,6 +39,13 @@ public abstract class DialogBase extends GridLayout {
 		// Dummy implementation for base Dialog class
 	}
 
+	/**
+	 * Hands the answer to onClose(); AppManager.hideDialog2 calls it when a value is set.
+	 */
+	public void deliverResult() {
+		onClose();
+	}
+
 	public void onShow2() {
 		Log.d(this.getClass().getSimpleName(), "onShow(): Dialog visible");
 	}

@@ -30,10 +30,10 @@ public class SettingsPanel extends DialogBase {
 	 * Builds a new two-column grid on every call, reading the current preferences. Each setting
 	 * adds exactly two views, its label row and then its control, so each pair fills one grid row.
 	 * Adding a single view on its own would shift every later label into the control column.
-	 * MainActivity.I has to be set before this is called.
+	 * MainActivity.instance has to be set before this is called.
 	 */
 	public static GridLayout getSettingsControl() {
-		Activity activity = MainActivity.I;
+		Activity activity = MainActivity.instance;
 		GridLayout settings = new GridLayout(activity);
 		settings.setColumnCount(2);
 		settings.setBackgroundColor(Color.WHITE);
@@ -44,8 +44,8 @@ public class SettingsPanel extends DialogBase {
 		settings.setPadding(padSize, padSize, padSize, padSize);
 
 		// Text size
-		HomeButtonRow item_fontSize = new HomeButtonRow(MainActivity.I);
-		item_fontSize.setText(MainActivity.I.getResources().getString(R.string.config_text_size));
+		HomeButtonRow item_fontSize = new HomeButtonRow(MainActivity.instance);
+		item_fontSize.setText(MainActivity.instance.getResources().getString(R.string.config_text_size));
 		item_fontSize.setIcon(R.string.icon_text_size);
 		item_fontSize.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		item_fontSize.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class SettingsPanel extends DialogBase {
 			}
 
 		});
-		final ScalingSegmentedSelector textScaleSelector = new ScalingSegmentedSelector(MainActivity.I, MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
+		final ScalingSegmentedSelector textScaleSelector = new ScalingSegmentedSelector(MainActivity.instance, MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		textScaleSelector.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		textScaleSelector.setChangeListener(new ViewCallbacks() {
 
@@ -64,7 +64,7 @@ public class SettingsPanel extends DialogBase {
 			public void onViewIndexChanged(View view, int index) {
 				// The newly chosen scaling is handed to the activity as soon as the selector index
 				// changes.
-				MainActivity.I.applyTextScaling(textScaleSelector.getValue());
+				MainActivity.instance.applyTextScaling(textScaleSelector.getValue());
 				SharedPreferences.Editor prefsEdit = MainActivity.prefs.edit();
 				prefsEdit.putFloat("AUTOSCALE_ON_ROTATE", textScaleSelector.getValue());
 				prefsEdit.commit();
@@ -83,14 +83,14 @@ public class SettingsPanel extends DialogBase {
 		settings.addView(textScaleSelector, textScaleSelectorLp);
 
 		// Auto lock switch
-		HomeButtonRow item_autoLock = new HomeButtonRow(MainActivity.I);
-		item_autoLock.setText(MainActivity.I.getResources().getString(R.string.config_screen_lock));
+		HomeButtonRow item_autoLock = new HomeButtonRow(MainActivity.instance);
+		item_autoLock.setText(MainActivity.instance.getResources().getString(R.string.config_screen_lock));
 		item_autoLock.setIcon(R.string.icon_lock);
 		item_autoLock.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
 		// Its default of true matches the one read at the apply call below, so the switch and the
 		// applied state agree when the key has never been stored.
-		final ToggleSwitch autoLock = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch autoLock = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("STATUSBAR_AUTO_LOCK", true));
 		autoLock.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -98,13 +98,13 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onViewSelectedChanged(View view, boolean newState) {
-				MainActivity.I.setAutoLock(newState);
+				MainActivity.instance.setAutoLock(newState);
 			}
 
 		});
 		// Applies the stored auto-lock state every time the grid is built, not only when the
 		// switch is toggled.
-		MainActivity.I.setAutoLock(MainActivity.prefs.getBoolean("STATUSBAR_AUTO_LOCK", true));
+		MainActivity.instance.setAutoLock(MainActivity.prefs.getBoolean("STATUSBAR_AUTO_LOCK", true));
 
 		item_autoLock.setOnClickListener(new View.OnClickListener() {
 
@@ -126,12 +126,12 @@ public class SettingsPanel extends DialogBase {
 
 
 		// Use System Wallpaper switch
-		HomeButtonRow item_wallpaper = new HomeButtonRow(MainActivity.I);
-		item_wallpaper.setText(MainActivity.I.getResources().getString(R.string.config_use_systemwallpaper));
+		HomeButtonRow item_wallpaper = new HomeButtonRow(MainActivity.instance);
+		item_wallpaper.setText(MainActivity.instance.getResources().getString(R.string.config_use_systemwallpaper));
 		item_wallpaper.setIcon(R.string.icon_customize);
 		item_wallpaper.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		final ToggleSwitch systemWallpaper = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch systemWallpaper = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("STATUSBAR_SYSTEM_WALLPAPER", false));
 		systemWallpaper.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -139,7 +139,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onViewSelectedChanged(View view, boolean newState) {
-				MainActivity.I.setSystemWallpaper(newState);
+				MainActivity.instance.setSystemWallpaper(newState);
 			}
 
 		});
@@ -165,12 +165,12 @@ public class SettingsPanel extends DialogBase {
 
 
 		// Show Statusbar switch
-		HomeButtonRow item_statusbar = new HomeButtonRow(MainActivity.I);
-		item_statusbar.setText(MainActivity.I.getResources().getString(R.string.config_show_statusbar));
+		HomeButtonRow item_statusbar = new HomeButtonRow(MainActivity.instance);
+		item_statusbar.setText(MainActivity.instance.getResources().getString(R.string.config_show_statusbar));
 		item_statusbar.setIcon(R.string.icon_customize);
 		item_statusbar.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		final ToggleSwitch statusbar = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch statusbar = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("STATUSBAR_BG_VISIBLE", true));
 		statusbar.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -178,7 +178,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onViewSelectedChanged(View view, boolean newState) {
-				MainActivity.I.setStatusBarBackground(newState);
+				MainActivity.instance.setStatusBarBackground(newState);
 			}
 
 		});
@@ -201,12 +201,12 @@ public class SettingsPanel extends DialogBase {
 		settings.addView(statusbar, statusbarLp);
 
 		// Show Quicklauncher switch
-		HomeButtonRow item_quickLauncher = new HomeButtonRow(MainActivity.I);
-		item_quickLauncher.setText(MainActivity.I.getResources().getString(R.string.config_show_quicklauncher));
+		HomeButtonRow item_quickLauncher = new HomeButtonRow(MainActivity.instance);
+		item_quickLauncher.setText(MainActivity.instance.getResources().getString(R.string.config_show_quicklauncher));
 		item_quickLauncher.setIcon(R.string.icon_customize);
 		item_quickLauncher.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		final ToggleSwitch quickLauncher = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch quickLauncher = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("QUICKLAUNCHER_BG_VISIBLE", false));
 		quickLauncher.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -214,7 +214,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onViewSelectedChanged(View view, boolean newState) {
-				MainActivity.I.setQuickLauncherBackground(newState);
+				MainActivity.instance.setQuickLauncherBackground(newState);
 			}
 
 		});
@@ -237,18 +237,18 @@ public class SettingsPanel extends DialogBase {
 		settings.addView(quickLauncher, quickLauncherLp);
 
 		// Show Logo switch
-		if (MainActivity.I.prefs.getBoolean("STATUSBAR_LOGO_TOGGLE_VISIBLE", false) ||
-				MainActivity.I.prefs.getBoolean("DEVELOPER_MODE", false) ||
+		if (MainActivity.instance.prefs.getBoolean("STATUSBAR_LOGO_TOGGLE_VISIBLE", false) ||
+				MainActivity.instance.prefs.getBoolean("DEVELOPER_MODE", false) ||
 				"de.calrimex.leena".equals("de.calrimex.leena.prof")) {
 			// This pair only exists when one of the preferences above is set. As with every
 			// setting, the label and switch are added together or not at all, so the grid
 			// alignment holds either way.
-			HomeButtonRow item_logo = new HomeButtonRow(MainActivity.I);
-			item_logo.setText(MainActivity.I.getResources().getString(R.string.config_show_logo));
+			HomeButtonRow item_logo = new HomeButtonRow(MainActivity.instance);
+			item_logo.setText(MainActivity.instance.getResources().getString(R.string.config_show_logo));
 			item_logo.setIcon(R.string.icon_customize);
 			item_logo.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-			final ToggleSwitch statusbar_logo = new ToggleSwitch(MainActivity.I,
+			final ToggleSwitch statusbar_logo = new ToggleSwitch(MainActivity.instance,
 					MainActivity.prefs.getBoolean("STATUSBAR_SHOW_LOGO", true));
 			statusbar_logo.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -256,13 +256,13 @@ public class SettingsPanel extends DialogBase {
 
 				@Override
 				public void onViewSelectedChanged(View view, boolean newState) {
-					MainActivity.I.setLogoVisible(newState);
+					MainActivity.instance.setLogoVisible(newState);
 				}
 
 			});
 			// Applies the stored logo visibility on every build. The default of true matches the
 			// switch above.
-			MainActivity.I.setLogoVisible(MainActivity.prefs.getBoolean("STATUSBAR_SHOW_LOGO", true));
+			MainActivity.instance.setLogoVisible(MainActivity.prefs.getBoolean("STATUSBAR_SHOW_LOGO", true));
 
 			statusbar_logo.setOnClickListener(new View.OnClickListener() {
 
@@ -284,12 +284,12 @@ public class SettingsPanel extends DialogBase {
 
 
 		// Animate
-		HomeButtonRow item_animate = new HomeButtonRow(MainActivity.I);
-		item_animate.setText(MainActivity.I.getResources().getString(R.string.config_animate));
+		HomeButtonRow item_animate = new HomeButtonRow(MainActivity.instance);
+		item_animate.setText(MainActivity.instance.getResources().getString(R.string.config_animate));
 		item_animate.setIcon(R.string.icon_customize);
 		item_animate.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		final ToggleSwitch statusbar_animateSwitch = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch statusbar_animateSwitch = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("STATUSBAR_ANIMATE", true));
 		statusbar_animateSwitch.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -297,13 +297,13 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onViewSelectedChanged(View view, boolean newState) {
-				MainActivity.I.setAnimate(newState);
+				MainActivity.instance.setAnimate(newState);
 			}
 
 		});
 		// Applies the stored animation setting on every build. The default of true matches the
 		// switch above.
-		MainActivity.I.setAnimate(MainActivity.prefs.getBoolean("STATUSBAR_ANIMATE", true));
+		MainActivity.instance.setAnimate(MainActivity.prefs.getBoolean("STATUSBAR_ANIMATE", true));
 
 		statusbar_animateSwitch.setOnClickListener(new View.OnClickListener() {
 
@@ -324,12 +324,12 @@ public class SettingsPanel extends DialogBase {
 
 
 		// Dark Font
-		HomeButtonRow item_darkFont = new HomeButtonRow(MainActivity.I);
-		item_darkFont.setText(MainActivity.I.getResources().getString(R.string.config_dark_theme));
+		HomeButtonRow item_darkFont = new HomeButtonRow(MainActivity.instance);
+		item_darkFont.setText(MainActivity.instance.getResources().getString(R.string.config_dark_theme));
 		item_darkFont.setIcon(R.string.icon_customize);
 		item_darkFont.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		final ToggleSwitch darkFontSwitch = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch darkFontSwitch = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("STATUSBAR_DARK_FONT", false));
 		darkFontSwitch.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -337,7 +337,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onViewSelectedChanged(View view, boolean newState) {
-				MainActivity.I.setDarkFont(newState);
+				MainActivity.instance.setDarkFont(newState);
 			}
 
 		});
@@ -361,12 +361,12 @@ public class SettingsPanel extends DialogBase {
 
 
 		// Screen Rotation
-		HomeButtonRow item_screenRotation = new HomeButtonRow(MainActivity.I);
-		item_screenRotation.setText(MainActivity.I.getResources().getString(R.string.config_screen_rotation));
+		HomeButtonRow item_screenRotation = new HomeButtonRow(MainActivity.instance);
+		item_screenRotation.setText(MainActivity.instance.getResources().getString(R.string.config_screen_rotation));
 		item_screenRotation.setIcon(R.string.icon_rotate);
 		item_screenRotation.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		final ToggleSwitch screenRotationSwitch = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch screenRotationSwitch = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("SCREEN_ROTATION", false));
 		screenRotationSwitch.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -374,7 +374,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onViewSelectedChanged(View view, boolean newState) {
-				MainActivity.I.setScreenRotation(newState);
+				MainActivity.instance.setScreenRotation(newState);
 			}
 
 		});
@@ -398,12 +398,12 @@ public class SettingsPanel extends DialogBase {
 
 
 		// Automatically change UI size
-		HomeButtonRow item_autoUiScaling = new HomeButtonRow(MainActivity.I);
-		item_autoUiScaling.setText(MainActivity.I.getResources().getString(R.string.config_autosize_onrotate));
+		HomeButtonRow item_autoUiScaling = new HomeButtonRow(MainActivity.instance);
+		item_autoUiScaling.setText(MainActivity.instance.getResources().getString(R.string.config_autosize_onrotate));
 		item_autoUiScaling.setIcon(R.string.icon_automatic);
 		item_autoUiScaling.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		final ToggleSwitch autoUiScaling = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch autoUiScaling = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("CHANGE_UI_ONROTATE", false));
 		autoUiScaling.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -442,12 +442,12 @@ public class SettingsPanel extends DialogBase {
 		if (MainActivity.prefs.getBoolean("DEVELOPER_MODE", false)) {
 			// Shown only in developer mode. The label and switch are added as one pair, so later
 			// rows keep their columns when the pair is left out.
-			HomeButtonRow item_ext_monitor = new HomeButtonRow(MainActivity.I);
-			item_ext_monitor.setText(MainActivity.I.getResources().getString(R.string.config_ext_monitor));
+			HomeButtonRow item_ext_monitor = new HomeButtonRow(MainActivity.instance);
+			item_ext_monitor.setText(MainActivity.instance.getResources().getString(R.string.config_ext_monitor));
 			item_ext_monitor.setIcon(R.string.icon_external_monitor);
 			item_ext_monitor.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-			final ToggleSwitch statusbar_ext_monitor = new ToggleSwitch(MainActivity.I,
+			final ToggleSwitch statusbar_ext_monitor = new ToggleSwitch(MainActivity.instance,
 					MainActivity.prefs.getBoolean("STATUSBAR_MIRROR_SCREEN", true));
 			statusbar_ext_monitor.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -455,7 +455,7 @@ public class SettingsPanel extends DialogBase {
 
 				@Override
 				public void onViewSelectedChanged(View view, boolean newState) {
-					MainActivity.I.setMirrorScreen(newState);
+					MainActivity.instance.setMirrorScreen(newState);
 				}
 
 			});
@@ -483,12 +483,12 @@ public class SettingsPanel extends DialogBase {
 				"de.calrimex.leena".equals("de.calrimex.leena.prof")) {
 			// The label and switch are added as one pair inside this condition, so the rows after
 			// it stay aligned whether or not it is shown.
-			HomeButtonRow item_mouse = new HomeButtonRow(MainActivity.I);
-			item_mouse.setText(MainActivity.I.getResources().getString(R.string.config_mouse));
+			HomeButtonRow item_mouse = new HomeButtonRow(MainActivity.instance);
+			item_mouse.setText(MainActivity.instance.getResources().getString(R.string.config_mouse));
 			item_mouse.setIcon(R.string.icon_mouse_pointer);
 			item_mouse.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-			final ToggleSwitch statusbar_mirror_mouse = new ToggleSwitch(MainActivity.I,
+			final ToggleSwitch statusbar_mirror_mouse = new ToggleSwitch(MainActivity.instance,
 					MainActivity.prefs.getBoolean("STATUSBAR_MIMIC_MOUSE", false));
 			statusbar_mirror_mouse.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -502,7 +502,7 @@ public class SettingsPanel extends DialogBase {
 					prefsEdit.putBoolean("STATUSBAR_MIMIC_MOUSE", newState);
 					prefsEdit.commit();
 
-					MainActivity.touchTracker.refresh();
+					MainActivity.touchTracker.updatePosition();
 				}
 
 			});
@@ -527,12 +527,12 @@ public class SettingsPanel extends DialogBase {
 
 
 		// Mobile Web
-		HomeButtonRow item_mobileWeb = new HomeButtonRow(MainActivity.I);
-		item_mobileWeb.setText(MainActivity.I.getResources().getString(R.string.config_mobileweb));
+		HomeButtonRow item_mobileWeb = new HomeButtonRow(MainActivity.instance);
+		item_mobileWeb.setText(MainActivity.instance.getResources().getString(R.string.config_mobileweb));
 		item_mobileWeb.setIcon(R.string.icon_mobile);
 		item_mobileWeb.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		final ToggleSwitch mobileWeb = new ToggleSwitch(MainActivity.I,
+		final ToggleSwitch mobileWeb = new ToggleSwitch(MainActivity.instance,
 				MainActivity.prefs.getBoolean("STATUSBAR_MOBILEWEB", false));
 		mobileWeb.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
@@ -580,7 +580,7 @@ public class SettingsPanel extends DialogBase {
 		// tag rather than this class's.
 		Log.d(MainActivity.class.getSimpleName(), "onTouchEvent(): x="+(int)event.getX()+" y="+(int)event.getY());
 
-		MainActivity.touchTracker.track((int)event.getX(), (int)event.getY());
+		MainActivity.touchTracker.setPosition((int)event.getX(), (int)event.getY());
 
 		return super.dispatchTouchEvent(event);
 	}

@@ -6,7 +6,7 @@ import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import de.calrimex.leena.AppState;
+import de.calrimex.leena.AppManager;
 import de.calrimex.leena.ClipboardChangeListener;
 import de.calrimex.leena.FileEntry;
 import de.calrimex.leena.SelectableFileAdapter;
@@ -33,7 +33,7 @@ public class DoubleTapItemClickListener implements AdapterView.OnItemClickListen
     }
 
     public void openItem(FileEntry item) {
-        AppState.launchItem(item);
+        AppManager.launchItem(item);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ItemDragStarter implements AdapterView.OnItemLongClickListener {
         // and the position go to addAll; otherwise the entry at the position is removed.
         if(selectOnDragStart) {
             if(multiSelect)
-                ((SelectableFileAdapter)adapterView.getAdapter()).addAll(AppGridView.emptyItem, position);
+                ((SelectableFileAdapter)adapterView.getAdapter()).set(AppGridView.emptyItem, position);
             else
                 ((SelectableFileAdapter)adapterView.getAdapter()).removeAt(position);
         }

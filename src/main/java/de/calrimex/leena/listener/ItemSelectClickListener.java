@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import de.calrimex.leena.AppState;
+import de.calrimex.leena.AppManager;
 import de.calrimex.leena.ClipboardChangeListener;
 import de.calrimex.leena.FileEntry;
 import de.calrimex.leena.SelectableFileAdapter;
@@ -24,7 +24,7 @@ public class ItemSelectClickListener implements AdapterView.OnItemClickListener 
     }
 
     public void openItem(FileEntry item) {
-        AppState.launchItem(item);
+        AppManager.launchItem(item);
     }
 
     @Override

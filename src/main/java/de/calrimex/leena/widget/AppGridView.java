@@ -174,7 +174,7 @@ public class AppGridView extends ItemGridView {
                     items.add(item);
                 }
                 else {
-                    if (count == 0) items.add(new FileEntry(FileManager.title, FileManager.defaultIcon, FileManager.class.getCanonicalName(), 5));
+                    if (count == 0) items.add(new FileEntry(FileManager.title, FileManager.icon, FileManager.class.getCanonicalName(), 5));
                     else items.add(emptyItem);
                 }
             }
