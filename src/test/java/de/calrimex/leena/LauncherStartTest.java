@@ -13,17 +13,11 @@ import de.calrimex.leena.browser.BrowserPage;
 import de.calrimex.leena.browser.FileManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherStartTest {
+public class LauncherStartTest extends LauncherTestBase {
 
     @Test
     public void startBuildsTheLauncherScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
         assertSame(activity, MainActivity.instance);
         assertSame(MainActivity.rootWindow, activity.findViewById(R.id.appRootWindow));
         assertNotNull(activity.findViewById(R.id.appStatusBar));

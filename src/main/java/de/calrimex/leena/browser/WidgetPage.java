@@ -26,6 +26,7 @@ public class WidgetPage extends FloatingWindow {
  @Override
  public void buildSpacer(int pos) {
   // Main component
+  super.buildSpacer(pos);
   setWindowTitle(title);
   widgetManager = AppWidgetManager.getInstance(MainActivity.instance);
   widgetHost = new AppWidgetHost(MainActivity.instance, 1024);

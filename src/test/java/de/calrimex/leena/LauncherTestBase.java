@@ -1,0 +1,61 @@
+package de.calrimex.leena;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.TextView;
+
+import de.calrimex.leena.actions.AppDrawer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts MainActivity under Robolectric for each test. The launcher keeps its state in static
+ * fields that outlive one test in the sandbox, so those are reset first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LauncherTestBase {
+    protected MainActivity activity;
+
+    @Before
+    public void startLauncher() {
+        if (MainActivity.rootWindow != null) {
+            AppManager.closeAllApps();
+            AppManager.clearDialogs();
+            AppManager.getQuickLauncherItems().clear();
+            AppDrawer.appDrawerShown = false;
+        }
+        MainActivity.tabSwitcher = null;
+        MainActivity.exitPending = false;
+        ClipboardChangeListener.primaryClipEnabled = false;
+        ClipboardChangeListener.clipPending = false;
+        ClipboardChangeListener.clipChanged = false;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Runs what the UI thread has posted. The root view is drawn before and after the clock moves
+     * on, so window animations start, end and run their end listeners (window removal).
+     */
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        MainActivity.rootWindow.draw(canvas);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        MainActivity.rootWindow.draw(canvas);
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static String text(int stringId) {
+        return MainActivity.instance.getString(stringId);
+    }
+
+    protected static String text(TextView view) {
+        return view.getText().toString();
+    }
+}
