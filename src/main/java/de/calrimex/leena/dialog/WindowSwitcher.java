@@ -66,12 +66,13 @@ public class WindowSwitcher extends DialogBase {
             icons.add(button);
 
              // Picking an icon directly brings that window forward and hides the dialog held in
-             // MainActivity.tabSwitcher.
+             // MainActivity.tabSwitcher, which is cleared so releasing Alt keeps this pick.
              button.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
                  AppManager.bringAppToFront(window);
                  AppManager.hideDialog2(MainActivity.tabSwitcher);
+                 MainActivity.tabSwitcher = null;
              }
             });
 
