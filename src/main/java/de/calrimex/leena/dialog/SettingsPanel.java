@@ -34,7 +34,7 @@ public class SettingsPanel extends DialogBase {
 	 */
 	public static GridLayout getSettingsControl() {
 		Activity activity = MainActivity.instance;
-		GridLayout settings = new GridLayout(activity);
+		GridLayout settings = new SettingsPanel();
 		settings.setColumnCount(2);
 		settings.setBackgroundColor(Color.WHITE);
 
