@@ -334,9 +334,6 @@ public class AppManager {
     newApp.setBounds(left, top, width, height, maximized);
     newApp.setContent(content);
     newApp.requestFocus();
-    synchronized (runningApps) {
-      runningApps.add(newApp);
-    }
     bringAppToFront(newApp);
     return newApp;
   }
