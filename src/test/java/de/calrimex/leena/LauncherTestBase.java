@@ -2,6 +2,8 @@ package de.calrimex.leena;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.calrimex.leena.actions.AppDrawer;
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -57,5 +60,22 @@ public abstract class LauncherTestBase {
 
     protected static String text(TextView view) {
         return view.getText().toString();
+    }
+
+    /** Opens the config menu with the cog button and returns its row with the given label. */
+    protected View configMenuRow(int labelId) {
+        MainActivity.configButton.performClick();
+        return rowLabelled(Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), text(labelId));
+    }
+
+    private static View rowLabelled(View view, String label) {
+        if (view instanceof TextView && text((TextView) view).equals(label))
+            return (View) view.getParent();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = rowLabelled(((ViewGroup) view).getChildAt(i), label);
+            if (row != null)
+                return row;
+        }
+        return null;
     }
 }

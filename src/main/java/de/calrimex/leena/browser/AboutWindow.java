@@ -79,7 +79,7 @@ public class AboutWindow extends FloatingWindow {
 						InputDialog inputDialog = new InputDialog("Token") {
 						
 							@Override 
-							public void confirm() { 
+							public void onClose() { 
 								if(getValue().trim().equals("77"+5677+"56")) {
 									SharedPreferences.Editor prefsEditor = MainActivity.prefs.edit();
 									prefsEditor.putBoolean("DEVELOPER_MODE", true);

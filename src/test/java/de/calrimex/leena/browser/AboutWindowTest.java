@@ -1,0 +1,67 @@
+package de.calrimex.leena.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import de.calrimex.leena.AppManager;
+import de.calrimex.leena.LauncherTestBase;
+import de.calrimex.leena.MainActivity;
+import de.calrimex.leena.R;
+import de.calrimex.leena.dialog.InputDialog;
+
+import org.junit.Test;
+
+public class AboutWindowTest extends LauncherTestBase {
+
+    private void key(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static boolean developerMode() {
+        return MainActivity.prefs.getBoolean("DEVELOPER_MODE", false);
+    }
+
+    @Test
+    public void aboutShowsFactsAndTenIconTapsToggleDeveloperMode() {
+        MainActivity.prefs.edit().putBoolean("DEVELOPER_MODE", true).commit();
+        configMenuRow(R.string.config_about).performClick();
+        idle();
+        AboutWindow about = (AboutWindow) AppManager.getTopApp();
+
+        assertEquals(text(R.string.app_name), text(about.titleView2));
+        String facts = "";
+        for (int i = 0; i < about.infoGrid.getChildCount(); i++)
+            facts += text((TextView) about.infoGrid.getChildAt(i)) + "|";
+        assertTrue(facts, facts.contains("model:|" + Build.MODEL + "|") && facts.contains(Build.MANUFACTURER));
+        assertEquals("\n" + text(R.string.about_text), text(about.summaryView));
+
+        View icon = ((ViewGroup) about.titleView2.getParent().getParent().getParent()).getChildAt(0);
+        for (int i = 0; i < 10; i++)
+            icon.performClick();
+        assertFalse(developerMode());
+        assertNull(AppManager.getDialog(about));
+
+        for (int i = 0; i < 10; i++)
+            icon.performClick();
+        assertTrue(AppManager.getDialog(about) instanceof InputDialog);
+        idle();
+        for (int keyCode : new int[] { KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_R, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_G })
+            key(keyCode);
+        // Enter on the keyboard sends the field's Done action
+        ((TextView) MainActivity.rootWindow.findFocus()).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+
+        assertFalse(developerMode());
+        assertNull(AppManager.getDialog(about));
+    }
+}

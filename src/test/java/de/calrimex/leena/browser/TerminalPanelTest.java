@@ -1,0 +1,44 @@
+package de.calrimex.leena.browser;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import de.calrimex.leena.AppManager;
+import de.calrimex.leena.LauncherTestBase;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class TerminalPanelTest extends LauncherTestBase {
+
+    private String run(TerminalPanel terminal, String line) {
+        terminal.inputView.requestFocus();
+        terminal.inputView.setText(line);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        return text(terminal.outputView);
+    }
+
+    @Test
+    public void lsListsTheRootAndUnknownCommandsShowTheErrorAndExitCloses() {
+        TerminalPanel terminal = (TerminalPanel) AppManager.openApp2(TerminalPanel.class);
+        idle();
+
+        String output = run(terminal, "ls");
+        assertTrue(output.contains("\nLeena: ls"));
+        for (String name : new File("/").list())
+            assertTrue(name, name.startsWith(".") || output.contains("\n" + name + "\n"));
+        assertTrue(output.endsWith("\n Working directory is /"));
+        assertTrue(text(terminal.inputView).isEmpty());
+
+        assertTrue(run(terminal, "nosuchcommand").contains("Cannot run program \"nosuchcommand\""));
+
+        run(terminal, "exit");
+        assertFalse(AppManager.getRunningApps().contains(terminal));
+        assertFalse(terminal.getParent() != null);
+    }
+}
