@@ -1,5 +1,6 @@
 package de.calrimex.leena;
 
+import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +51,17 @@ public abstract class LauncherTestBase {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         MainActivity.rootWindow.draw(canvas);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Robolectric's wallpaper service reports no wallpaper, so WallpaperManager.getDrawable() gives
+     * null. Without the service the manager falls back to its default image, set here.
+     */
+    protected static void deviceWallpaper(int width, int height) {
+        WallpaperManager.getInstance(MainActivity.instance);
+        Object globals = ReflectionHelpers.getStaticField(WallpaperManager.class, "sGlobals");
+        ReflectionHelpers.setField(globals, "mService", null);
+        ReflectionHelpers.setField(globals, "mDefaultWallpaper", Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
     }
 
     protected static String text(int stringId) {
