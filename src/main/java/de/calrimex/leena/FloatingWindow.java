@@ -39,8 +39,8 @@ public abstract class FloatingWindow extends GridLayout {
     private long creationTime = new Date().getTime();
 
     /**
-     * These fields are static, so every window and subclass shares one value; setName and
-     * setContent change it for all of them.
+     * These fields are static, so every window and subclass shares one value; setName changes it
+     * for all of them. content below is kept per window.
      */
     public static String name = "<undefined>";
 
@@ -52,7 +52,7 @@ public abstract class FloatingWindow extends GridLayout {
 
     public static Drawable icon = null;
 
-    public static String content = "";
+    public String content = "";
 
     public static final int backgroundColor = Color.rgb(240, 240, 240);
 
