@@ -2,6 +2,8 @@ package de.calrimex.leena;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.calrimex.leena.actions.AppDrawer;
@@ -57,5 +59,18 @@ public abstract class LauncherTestBase {
 
     protected static String text(TextView view) {
         return view.getText().toString();
+    }
+
+    /** The first view under root (depth first) showing exactly this text, or null. */
+    protected static View viewWithText(View root, String label) {
+        if (root instanceof TextView && label.equals(text((TextView) root)))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

@@ -37,6 +37,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import de.calrimex.leena.AppManager;
 import de.calrimex.leena.FileEntry;
 import de.calrimex.leena.FloatingWindow;
@@ -377,6 +380,23 @@ public class BrowserPage extends FloatingWindow {
      return MainActivity.instance.onKeyDown(event.getKeyCode(), event);
     }
     return false;
+   }
+
+   // Keeps the HTML of each loaded page for the source button; the script result arrives as a
+   // JSON string literal.
+   @Override
+   public void onPageFinished(WebView view, String url) {
+    view.evaluateJavascript("document.documentElement.outerHTML", new ValueCallback<String>() {
+     @Override
+     public void onReceiveValue(String html) {
+      try {
+       pageSource = new JSONArray("[" + html + "]").getString(0);
+       sourceButton.setEnabled(true);
+      } catch (JSONException e) {
+       Log.e(BrowserPage.class.getSimpleName(), "onPageFinished(): " + e.toString());
+      }
+     }
+    });
    }
   });
   webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -870,7 +890,7 @@ public class BrowserPage extends FloatingWindow {
   FileChooserDialog dialog = new FileChooserDialog(
     MainActivity.instance.getString(R.string.webbrowser_uploading_filechooser_title),
     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-    true, true, false, 1) {
+    false, true, false, 1) {
    @Override
    public void onClose() {
     // A blank selection delivers nothing to the callback.

@@ -239,10 +239,11 @@ public class EditorPanel extends FloatingWindow {
 
     public void showFile(String filename, String content) {
 
-        saveButton.setEnabled(false);
-
         // Set content
         textArea.setText(content);
+
+        // After setText, whose text watcher enables Save
+        saveButton.setEnabled(false);
 
         // Update title
         titleView.setText(title + " - " + filename);
@@ -509,14 +510,16 @@ public class EditorPanel extends FloatingWindow {
     }
 
     /**
-     * Restores the newest snapshot and puts the caret back at its previous start offset.
+     * The newest snapshot is the current text, so it is dropped and the one before it restored.
+     * The caret goes back to its previous start offset, or to the end of a shorter text.
      */
     public void undo() {
 
-        if (undoHistory.size() > 0) {
+        if (undoHistory.size() > 1) {
             int selection = textArea.getSelectionStart();
+            undoHistory.removeLast();
             textArea.setText(undoHistory.removeLast());
-            textArea.setSelection(selection);
+            textArea.setSelection(Math.min(selection, textArea.length()));
         }
     }
 
