@@ -78,17 +78,19 @@ public abstract class LauncherTestBase {
     /** Opens the config menu with the cog button and returns its row with the given label. */
     protected View configMenuRow(int labelId) {
         MainActivity.configButton.performClick();
-        return rowLabelled(Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), text(labelId));
+        return (View) viewWithText(Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), text(labelId)).getParent();
     }
 
-    private static View rowLabelled(View view, String label) {
-        if (view instanceof TextView && text((TextView) view).equals(label))
-            return (View) view.getParent();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View row = rowLabelled(((ViewGroup) view).getChildAt(i), label);
-            if (row != null)
-                return row;
-        }
+    /** The first view under root (depth first) showing exactly this text, or null. */
+    protected static View viewWithText(View root, String label) {
+        if (root instanceof TextView && label.equals(text((TextView) root)))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
         return null;
     }
 }
