@@ -1350,8 +1350,10 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		FloatingWindow topApp = AppManager.getTopApp();
-		// On some dialogs or applications key might already be processed
-		if (topApp != null && topApp.onKeyDown(keyCode, event) || desktopView.onKeyDown(keyCode, event))
+		// On some dialogs or applications key might already be processed: the dialog shown over
+		// the top app (or over the screen when no app runs) gets the key first
+		if (AppManager.getDialog(topApp) != null && AppManager.getDialog(topApp).onKeyDown(keyCode, event)
+				|| topApp != null && topApp.onKeyDown(keyCode, event) || desktopView.onKeyDown(keyCode, event))
 			return true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ALT_LEFT:

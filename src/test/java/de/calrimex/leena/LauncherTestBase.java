@@ -2,6 +2,9 @@ package de.calrimex.leena;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.calrimex.leena.actions.AppDrawer;
@@ -10,7 +13,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -57,5 +62,27 @@ public abstract class LauncherTestBase {
 
     protected static String text(TextView view) {
         return view.getText().toString();
+    }
+
+    /** The first view of {@code type} under {@code root} (depth first), showing {@code text} unless it is null. */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(text((TextView) root))))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** A drag event at (x, y) carrying what the last startDragAndDrop handed to the window. */
+    protected DragEvent dragEvent(int action, float x, float y) {
+        View decor = activity.getWindow().getDecorView();
+        return DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
+                .setLocalState(ReflectionHelpers.getField(decor.getViewRootImpl(), "mLocalDragState"))
+                .setClipData(ReflectionHelpers.getField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDragData"))
+                .build();
     }
 }
