@@ -3,6 +3,7 @@ package de.calrimex.leena;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,14 +85,28 @@ public abstract class LauncherTestBase {
 
     /** The first view under root (depth first) showing exactly this text, or null. */
     protected static View viewWithText(View root, String label) {
-        if (root instanceof TextView && label.equals(text((TextView) root)))
-            return root;
+        return find(root, TextView.class, label);
+    }
+
+    /** The first view of {@code type} under {@code root} (depth first), showing {@code text} unless it is null. */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(text((TextView) root))))
+            return type.cast(root);
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), label);
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
                 if (found != null)
                     return found;
             }
         return null;
+    }
+
+    /** A drag event at (x, y) carrying what the last startDragAndDrop handed to the window. */
+    protected DragEvent dragEvent(int action, float x, float y) {
+        View decor = activity.getWindow().getDecorView();
+        return DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
+                .setLocalState(ReflectionHelpers.getField(decor.getViewRootImpl(), "mLocalDragState"))
+                .setClipData(ReflectionHelpers.getField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDragData"))
+                .build();
     }
 }
