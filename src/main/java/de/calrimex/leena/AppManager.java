@@ -507,8 +507,7 @@ public class AppManager {
         String prefsName = prefs[i].substring(0, prefs[i].length() - ".xml".length());
 
         SharedPreferences appPrefs = activity.getSharedPreferences(prefsName, MainActivity.instance.MODE_PRIVATE);
-        appPrefs.edit().clear();
-        appPrefs.edit().commit();
+        appPrefs.edit().clear().commit();
       }
     }
 

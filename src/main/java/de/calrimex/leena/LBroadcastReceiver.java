@@ -277,6 +277,7 @@ public class LBroadcastReceiver
       {
         Log.i(MainActivity.class.getSimpleName(), "Using no wallpaper. Too little RAM");
         Toast.makeText(MainActivity.instance, MainActivity.instance.getString(R.string.info_ram_limitation) + "\n(memClass = " + memClass + ")", 0).show();
+        MainActivity.wallpaperView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         MainActivity.wallpaperView.setBackgroundColor(Color.rgb(93, 138, 168));
       }
     }

@@ -1149,6 +1149,10 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
+		// With auto size on rotate off, a rotation keeps the scaling
+		if (!prefs.getBoolean("CHANGE_UI_ONROTATE", false))
+			return;
+
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Log.d(getClass().getSimpleName(), "onConfigurationChanged(): Landscape orientation");
 

@@ -1,6 +1,7 @@
 package de.calrimex.leena;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import de.calrimex.leena.browser.BrowserPage;
 import de.calrimex.leena.browser.FileManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LauncherStartTest extends LauncherTestBase {
 
@@ -36,5 +38,12 @@ public class LauncherStartTest extends LauncherTestBase {
         assertEquals("" + AppManager.getQuickLauncherItems().size(), dock.getString("COUNT", null));
         assertEquals(AppManager.getQuickLauncherItems().size(), de.calrimex.leena.widget.DockView.items.size());
         assertEquals("Online Feedback", activity.getSharedPreferences("LEENA_APP_FEEDBACK", 0).getString("name", null));
+
+        // every start clears the old web apps before writing them anew
+        activity.getSharedPreferences("LEENA_APP_OLD", 0).edit().putString("name", "Old").putString("type", "leena.webapp").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(activity.getSharedPreferences("LEENA_APP_OLD", 0).getAll().isEmpty());
+        for (FileEntry app : AppManager.listAppsByType(AppManager.AppType.TYPE_WEB))
+            assertNotEquals("Old", app.name);
     }
 }

@@ -38,7 +38,10 @@ public class MousePointerTest extends LauncherTestBase {
         MainActivity.configButton.performClick();
         ViewGroup menu = (ViewGroup) ((ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow()
                 .getContentView()).getChildAt(0);
-        menu.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, 25, 0));
-        assertCursorAt(15, 25);
+        // a touch at screen point 284,161 that the panel sees at its own 15,25
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 284, 161, 0);
+        touch.offsetLocation(15 - 284, 25 - 161);
+        menu.getChildAt(2).dispatchTouchEvent(touch);
+        assertCursorAt(284, 161);
     }
 }

@@ -35,6 +35,12 @@ public class TextScalingTest extends LauncherTestBase {
         activity.applyTextScaling(stored);
         AppManager.openApp2(AboutWindow.class);
 
+        // auto size on rotate off: a rotation keeps the scaling
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        assertScaled(stored);
+        rotate(Configuration.ORIENTATION_PORTRAIT);
+
+        MainActivity.prefs.edit().putBoolean("CHANGE_UI_ONROTATE", true).commit();
         rotate(Configuration.ORIENTATION_LANDSCAPE);
         assertScaled(ScalingSegmentedSelector.scaleFactors[0]);
         assertEquals(stored, MainActivity.prefs.getFloat("AUTOSCALE_ON_ROTATE", -1), 0f);

@@ -34,6 +34,9 @@ public class WallpaperTest extends LauncherTestBase {
         // the base start reports memory class 0
         assertEquals(Color.rgb(93, 138, 168), ((ColorDrawable) MainActivity.wallpaperView.getBackground()).getColor());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(text(R.string.info_ram_limitation)));
+        idle();
+        assertEquals(MainActivity.rootWindow.getHeight(), MainActivity.wallpaperView.getHeight());
+        assertEquals(MainActivity.rootWindow.getWidth(), MainActivity.wallpaperView.getWidth());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);

@@ -264,7 +264,7 @@ public class SettingsPanel extends DialogBase {
 			// switch above.
 			MainActivity.instance.setLogoVisible(MainActivity.prefs.getBoolean("STATUSBAR_SHOW_LOGO", true));
 
-			statusbar_logo.setOnClickListener(new View.OnClickListener() {
+			item_logo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -305,7 +305,7 @@ public class SettingsPanel extends DialogBase {
 		// switch above.
 		MainActivity.instance.setAnimate(MainActivity.prefs.getBoolean("STATUSBAR_ANIMATE", true));
 
-		statusbar_animateSwitch.setOnClickListener(new View.OnClickListener() {
+		item_animate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -420,7 +420,7 @@ public class SettingsPanel extends DialogBase {
 
 		});
 
-		autoUiScaling.setOnClickListener(new View.OnClickListener() {
+		item_autoUiScaling.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -570,8 +570,8 @@ public class SettingsPanel extends DialogBase {
 
 	/**
 	 * Runs for every touch aimed at the panel or any of its children, before they see it. The
-	 * event is logged and its coordinates, relative to this view and truncated to int, go to the
-	 * touch tracker. It is then dispatched normally, so children still receive it and the return
+	 * event is logged and its screen coordinates, where the root view holding the cursor starts,
+	 * truncated to int, go to the touch tracker. It is then dispatched normally, so children still receive it and the return
 	 * value is left to the superclass.
 	 */
 	@Override
@@ -580,7 +580,7 @@ public class SettingsPanel extends DialogBase {
 		// tag rather than this class's.
 		Log.d(MainActivity.class.getSimpleName(), "onTouchEvent(): x="+(int)event.getX()+" y="+(int)event.getY());
 
-		MainActivity.touchTracker.setPosition((int)event.getX(), (int)event.getY());
+		MainActivity.touchTracker.setPosition((int)event.getRawX(), (int)event.getRawY());
 
 		return super.dispatchTouchEvent(event);
 	}

@@ -104,5 +104,11 @@ public class SettingsControlTest extends LauncherTestBase {
         assertEquals(smallest, MainActivity.prefs.getFloat("AUTOSCALE_ON_ROTATE", -1), 0f);
         assertEquals((int) (activity.getResources().getDimensionPixelSize(R.dimen.leena_button_size) * smallest),
                 MainActivity.batteryButton.getLayoutParams().width);
+
+        // a tap on the label row flips the switch beside it
+        for (int label : new int[] { R.string.config_show_logo, R.string.config_animate, R.string.config_autosize_onrotate })
+            settings.getChildAt(settings.indexOfChild(control(label)) - 1).performClick();
+        assertTrue(pref("STATUSBAR_SHOW_LOGO") && pref("STATUSBAR_ANIMATE"));
+        assertFalse(pref("CHANGE_UI_ONROTATE"));
     }
 }
