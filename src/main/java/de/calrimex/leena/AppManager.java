@@ -332,6 +332,8 @@ public class AppManager {
     if (newApp == null)
       return null;
     newApp.setBounds(left, top, width, height, maximized);
+    if (maximized)
+      newApp.maximize();
     newApp.setContent(content);
     newApp.requestFocus();
     bringAppToFront(newApp);

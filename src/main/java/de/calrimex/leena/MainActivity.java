@@ -1446,8 +1446,8 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 				Intent mStartActivity = getIntent();
 				// Restarts after storage access is granted. The launch intent is scheduled 1000 ms
 				// ahead through AlarmManager and the process then exits. FLAG_CANCEL_CURRENT
-				// replaces any earlier pending restart.
-				PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+				// replaces any earlier pending restart; FLAG_IMMUTABLE is required from API 31 on.
+				PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
 				System.exit(0);

@@ -1,10 +1,12 @@
 package de.calrimex.leena;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.RelativeLayout;
 
 import de.calrimex.leena.browser.EditorPanel;
+import de.calrimex.leena.browser.FileManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,17 +41,24 @@ public class RecreationTest extends LauncherTestBase {
         AppManager.getTopApp().setBounds(10, 20, 300, 200, false);
         AppManager.openFile(b);
         idle();
+        AppManager.getTopApp().maximize();
+        File docs = tmp.newFolder("docs");
+        AppManager.openFile(docs);
+        idle();
 
         controller.recreate();
         idle();
 
         List<FloatingWindow> windows = AppManager.getRunningApps();
-        assertEquals(2, windows.size());
+        assertEquals(3, windows.size());
         EditorPanel first = (EditorPanel) windows.get(0);
         EditorPanel second = (EditorPanel) windows.get(1);
         assertEquals(a.getAbsolutePath(), first.getContent());
         assertEquals("Editor - a.txt", first.getWindowTitle());
         assertEquals(b.getAbsolutePath(), second.getContent());
+        assertTrue(windows.get(1).maximized);
+        assertEquals(docs.getAbsolutePath(), windows.get(2).getContent());
+        assertEquals(FileManager.title + " - docs", windows.get(2).getWindowTitle());
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) first.getLayoutParams();
         assertEquals(10, p.leftMargin);
         assertEquals(20, p.topMargin);

@@ -71,7 +71,8 @@ public class FileManager extends FloatingWindow
 	}
 
 	/**
-	 * An unreadable folder shows a toast and keeps the current listing.
+	 * An unreadable folder shows a toast and keeps the current listing. The folder shown is the
+	 * window's content, so a recreated window opens it again.
 	 */
 	public void changeDirectory2(File dir)
 	{
@@ -87,6 +88,13 @@ public class FileManager extends FloatingWindow
 		fileList.setAdapter(new SelectableFileAdapter(MainActivity.instance, R.layout.litem_layout_list, entries));
 		breadcrumbBar.setFile(dir);
 		titleView.setText(title + " - " + dir.getName());
+		content = dir.getAbsolutePath();
+	}
+
+	@Override
+	public void setContent(String path)
+	{
+		changeDirectory2(new File(path));
 	}
 
 	@Override
