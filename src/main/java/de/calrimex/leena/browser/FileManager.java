@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import de.calrimex.leena.AppManager;
@@ -50,7 +51,8 @@ public class FileManager extends FloatingWindow
 		};
 		contentLayout.addView(breadcrumbBar);
 
-		fileList = new ItemListView(MainActivity.instance, true, true);
+		fileList = new ItemListView(MainActivity.instance, false, false);
+		fileList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		fileList.setOnItemClickListener(new DoubleTapItemClickListener() {
 			@Override
 			public void openItem(FileEntry item) {

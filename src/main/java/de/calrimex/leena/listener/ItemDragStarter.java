@@ -71,7 +71,7 @@ public class ItemDragStarter implements AdapterView.OnItemLongClickListener {
         shadowBuilder = new View.DragShadowBuilder(viewHolder.image);
 
         // The adapter is changed before the drag starts. With multiSelect, AppGridView.emptyItem
-        // and the position go to addAll; otherwise the entry at the position is removed.
+        // takes the entry's place through set; otherwise the entry at the position is removed.
         if(selectOnDragStart) {
             if(multiSelect)
                 ((SelectableFileAdapter)adapterView.getAdapter()).set(AppGridView.emptyItem, position);

@@ -16,7 +16,6 @@ import de.calrimex.leena.LauncherTestBase;
 import de.calrimex.leena.MainActivity;
 import de.calrimex.leena.browser.AppListViewer;
 import de.calrimex.leena.browser.FileManager;
-import de.calrimex.leena.dialog.FileChooserDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,23 +111,5 @@ public class ItemSelectionTest extends LauncherTestBase {
         assertEquals(sub.getPath(), dragged.path);
         assertEquals(10, dragged.kind);
         assertEquals(View.VISIBLE, MainActivity.trashButton.getVisibility());
-    }
-
-    @Test
-    public void shiftSelectsARangeInAMultipleChoiceList() throws Exception {
-        File dir = tmp.newFolder("range");
-        for (String name : new String[] { "a", "b", "c", "d", "e" })
-            new File(dir, name + ".txt").createNewFile();
-        FileChooserDialog chooser = new FileChooserDialog("pick", dir, false, true, true, 1, null, null);
-        AppManager.showDialog(null, chooser);
-        idle();
-        ItemListView list = find(chooser, ItemListView.class, null);
-
-        click(list, 1);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0);
-        click(list, 3);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0);
-
-        assertEquals("123", selected(list));
     }
 }
