@@ -189,10 +189,8 @@ public class AboutWindow extends FloatingWindow {
 		scrollView.setFillViewport(true);
 		
 		scrollView.addView(aboutPane);
-		GridLayout.LayoutParams scrollParams = new GridLayout.LayoutParams();
-		scrollParams.width=GridLayout.LayoutParams.MATCH_PARENT;
-		scrollParams.height=GridLayout.LayoutParams.MATCH_PARENT;
-		scrollParams.setGravity(Gravity.FILL);
+		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		scrollParams.gravity = Gravity.FILL;
 		aboutBar.addView(scrollView, scrollParams);
 		
 		GridLayout.LayoutParams params=new GridLayout.LayoutParams();

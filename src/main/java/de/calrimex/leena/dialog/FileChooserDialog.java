@@ -259,7 +259,6 @@ public class FileChooserDialog extends DialogBase {
 				}
 			}
 		};
-		filePicker.setEnabled(false);
 		addView(filePicker);
 
 		String[] data = { "Test1", "Test1", "Test3" };

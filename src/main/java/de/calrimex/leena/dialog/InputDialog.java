@@ -124,12 +124,14 @@ public class InputDialog extends DialogBase {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Only these four actions confirm. Any other action, such as NEXT, returns false
-                // and keeps the default handling.
+                // Only these four actions and a hardware Enter (IME_NULL with its key-down event)
+                // confirm. Any other action, such as NEXT, returns false and keeps the default
+                // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_GO
-                        || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                        || actionId == EditorInfo.IME_ACTION_SEARCH
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     confirm();
                     handled = true;
                 }

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import de.calrimex.leena.AppManager;
@@ -44,6 +43,12 @@ public class AboutWindowTest extends LauncherTestBase {
             facts += text((TextView) about.infoGrid.getChildAt(i)) + "|";
         assertTrue(facts, facts.contains("model:|" + Build.MODEL + "|") && facts.contains(Build.MANUFACTURER));
         assertEquals("\n" + text(R.string.about_text), text(about.summaryView));
+        // the scroll pane holding name, facts and text lies inside the window
+        int[] window = new int[2], pane = new int[2];
+        about.getLocationOnScreen(window);
+        ((View) about.summaryView.getParent().getParent()).getLocationOnScreen(pane);
+        assertTrue(pane[0] >= window[0] && pane[0] < window[0] + about.getWidth());
+        assertTrue(pane[1] >= window[1] && pane[1] < window[1] + about.getHeight());
 
         View icon = ((ViewGroup) about.titleView2.getParent().getParent().getParent()).getChildAt(0);
         for (int i = 0; i < 10; i++)
@@ -57,8 +62,7 @@ public class AboutWindowTest extends LauncherTestBase {
         idle();
         for (int keyCode : new int[] { KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_R, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_G })
             key(keyCode);
-        // Enter on the keyboard sends the field's Done action
-        ((TextView) MainActivity.rootWindow.findFocus()).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        key(KeyEvent.KEYCODE_ENTER);
         idle();
 
         assertFalse(developerMode());

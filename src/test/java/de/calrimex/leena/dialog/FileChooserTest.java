@@ -3,6 +3,8 @@ package de.calrimex.leena.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 
 import de.calrimex.leena.AppManager;
@@ -70,6 +72,15 @@ public class FileChooserTest extends LauncherTestBase {
         click(chooser, 2);
         assertEquals("inner.txt", names(chooser));
         assertEquals(sub, chooser.filePicker.getFile());
+
+        // a tap on the parent's crumb goes back up
+        View crumb = viewWithText(chooser.filePicker, "root");
+        crumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        crumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals("a.txt b.png sub", names(chooser));
+        click(chooser, 2);
+        click(chooser, 2);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         click(chooser, 0);

@@ -37,12 +37,15 @@ public class InputDialogTest extends LauncherTestBase {
     @Test
     public void okEnterAndImeDoneDeliverTheTextAndCloseOrEscGiveNull() {
         find(show("ok"), Button.class, text(R.string.icon_ok)).performClick();
-        show("enter");
-        // the focused single-line field keeps a dispatched Enter; one reaching the launcher goes on
-        activity.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        show("");
+        // typed into the focused field, then one Enter key
+        for (int keyCode : new int[] { KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_ENTER }) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
         show("done").input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        assertEquals(Arrays.asList("ok", "enter", "done"), closed);
+        assertEquals(Arrays.asList("ok", "beta", "done"), closed);
         assertNull(AppManager.getDialog(null));
 
         InputDialog closedByButton = show("x");
