@@ -651,7 +651,7 @@ public class BrowserPage extends FloatingWindow {
     webView.reload();
     return true;
    }
-  } else if (keyCode == KeyEvent.KEYCODE_HOME) {
+  } else if (keyCode == KeyEvent.KEYCODE_MOVE_HOME) {
    if (event.isAltPressed()) {
     goHome();
     return true;

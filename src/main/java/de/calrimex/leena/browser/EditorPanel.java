@@ -36,8 +36,8 @@ import java.util.List;
 
 /**
  * Floating text editor window. The inherited content field holds the absolute path of the open
- * file, or null while the document is unnamed. The undo history doubles as the "has unsaved
- * changes" flag for the close and new-file prompts.
+ * file, or null while the document is unnamed. Undo history entries past the starting text
+ * double as the "has unsaved changes" flag for the close and new-file prompts.
  */
 public class EditorPanel extends FloatingWindow {
 
@@ -63,9 +63,10 @@ public class EditorPanel extends FloatingWindow {
             "CSS", "JS", "JSP", "PHP", "PY", "RSS", "XHTML");
 
     /**
-     * Full copies of the text, one per edit, oldest at the head.
+     * Full copies of the text, one per edit, oldest at the head. The head starts as the text the
+     * history begins from, so the first edit can be undone.
      */
-    LinkedList<String> undoHistory = new LinkedList<String>();
+    LinkedList<String> undoHistory = new LinkedList<String>(Arrays.asList(""));
 
     /**
      * Cap on stored snapshots. When an 11th is added, the oldest is dropped, so at most 10 remain.
@@ -271,6 +272,7 @@ public class EditorPanel extends FloatingWindow {
             // Save, so clearing afterwards marks the fresh file as unchanged.
             saveButton.setEnabled(false);
             undoHistory.clear();
+            undoHistory.add(content);
             opened = true;
         }
 
@@ -410,15 +412,15 @@ public class EditorPanel extends FloatingWindow {
     }
 
     /**
-     * A non-empty history counts as unsaved changes. "true" saves and closes, "false" closes
-     * without saving, and any other answer keeps the window open.
+     * A history holding more than its starting text counts as unsaved changes. "true" saves and
+     * closes, "false" closes without saving, and any other answer keeps the window open.
      */
     @Override
     public void close() {
         Log.d(getClass().getSimpleName(), "onClose(): Will close " + title);
 
         // Display optional save dialog in case the document has been changed
-        if (undoHistory.size() > 0) {
+        if (undoHistory.size() > 1) {
 
             // Open the save to file dialog
             final EditorPanel panel = this;
@@ -531,6 +533,7 @@ public class EditorPanel extends FloatingWindow {
 
             // Document has been saved, clear undo history
             undoHistory.clear();
+            undoHistory.add(textArea.getText().toString());
             saveFile();
             saveButton.setEnabled(false);
 
@@ -549,7 +552,7 @@ public class EditorPanel extends FloatingWindow {
     public void newFile() {
 
         // Display optional save dialog in case the document has been changed
-        if (undoHistory.size() > 0) {
+        if (undoHistory.size() > 1) {
 
             // Open the save to file dialog
             AppManager.showDialog(this, new ConfirmDialog2(MainActivity.instance.getString(R.string.dialog_file_save_changes_title),
@@ -574,6 +577,7 @@ public class EditorPanel extends FloatingWindow {
                         // Reset objects
                         textArea.setText("");
                         undoHistory.clear();
+                        undoHistory.add("");
                         saveButton.setEnabled(false);
                         EditorPanel.this.setContent(null);
                     }
@@ -585,6 +589,7 @@ public class EditorPanel extends FloatingWindow {
             // Reset objects
             textArea.setText("");
             undoHistory.clear();
+            undoHistory.add("");
             saveButton.setEnabled(false);
             setContent(null);
         }

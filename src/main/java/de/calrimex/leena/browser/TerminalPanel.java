@@ -71,9 +71,9 @@ public class TerminalPanel extends FloatingWindow {
 
         // Execute current command
         try {
-            // The whole line is a single program name with no shell splitting, so "ls -l" looks
-            // for a program literally named "ls -l".
-            ProcessBuilder processBuilder = new ProcessBuilder(command);
+            // The line is split at whitespace into the program and its arguments, with no shell
+            // quoting, so "ls -l" runs "ls" with the argument "-l".
+            ProcessBuilder processBuilder = new ProcessBuilder(command.trim().split("\\s+"));
 
             processBuilder.directory(workingDir);
             process = processBuilder.start();

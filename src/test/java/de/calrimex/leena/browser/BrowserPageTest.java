@@ -72,6 +72,9 @@ public class BrowserPageTest extends LauncherTestBase {
         assertEquals("https://a.example/b?c=1", lastUrl(browser));
         enter(browser, "leena launcher");
         assertEquals("http://www.google.com/search?q=leena+launcher", lastUrl(browser));
+        // a keyboard's Home key with Alt goes home
+        activity.onKeyDown(KeyEvent.KEYCODE_MOVE_HOME, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MOVE_HOME, 0, KeyEvent.META_ALT_ON));
+        assertEquals(text(R.string.default_homepage), lastUrl(browser));
 
         ShadowWebView page = shadowOf(browser.webView);
         page.pushEntryToHistory("http://one.example");

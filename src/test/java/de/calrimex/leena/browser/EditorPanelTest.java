@@ -115,12 +115,29 @@ public class EditorPanelTest extends LauncherTestBase {
     }
 
     @Test
-    public void ctrlZRestoresThePreviousText() {
+    public void ctrlZUndoesEveryEditBackToTheStartingText() throws Exception {
         EditorPanel editor = openEditor();
         type(editor, "abc");
+        for (String previous : new String[] { "ab", "a", "" }) {
+            ctrl(KeyEvent.KEYCODE_Z);
+            assertEquals(previous, editor.textArea.getText().toString());
+        }
+
+        File file = new File(downloads(), "undo.txt");
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("text");
+        }
+        AppManager.openFile(file);
+        idle();
+        EditorPanel opened = (EditorPanel) AppManager.getTopApp();
+        type(opened, "!");
         ctrl(KeyEvent.KEYCODE_Z);
-        assertEquals("ab", editor.textArea.getText().toString());
-        ctrl(KeyEvent.KEYCODE_Z);
-        assertEquals("a", editor.textArea.getText().toString());
+        assertEquals("text\n", opened.textArea.getText().toString());
+
+        // unchanged documents close without the save prompt
+        opened.close();
+        editor.close();
+        idle();
+        assertFalse(AppManager.getRunningApps().contains(opened) || AppManager.getRunningApps().contains(editor));
     }
 }

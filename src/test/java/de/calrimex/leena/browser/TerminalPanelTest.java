@@ -36,6 +36,7 @@ public class TerminalPanelTest extends LauncherTestBase {
         assertTrue(text(terminal.inputView).isEmpty());
 
         assertTrue(run(terminal, "nosuchcommand").contains("Cannot run program \"nosuchcommand\""));
+        assertTrue(run(terminal, "ls -d /tmp").contains("\nLeena: ls -d /tmp\n/tmp\n"));
 
         run(terminal, "exit");
         assertFalse(AppManager.getRunningApps().contains(terminal));
