@@ -228,7 +228,7 @@ public class AppManager {
       SharedPreferences prefs = context.getSharedPreferences(appPath, owner.MODE_PRIVATE);
       // The stored "icon" value must be a decimal resource id string, as initDefaultAppPreferences
       // writes it; a non-numeric value makes parseInt throw here.
-      return ResourcesCompat.getDrawable(MainActivity.instance.getResources(), Integer.parseInt(prefs.getString("icon", "2130837634")), null);
+      return ResourcesCompat.getDrawable(MainActivity.instance.getResources(), Integer.parseInt(prefs.getString("icon", "" + R.drawable.ios_application_placeholder)), null);
     }
     case 8:
       return null;
@@ -449,7 +449,7 @@ public class AppManager {
         // file manager entries written by initDefaultAppPreferences are skipped.
         if (!appPrefs.getString("type", "").equals("leena.webapp"))
           continue;
-        apps.add(new FileEntry(appPrefs.getString("name", "<ERR>"), ResourcesCompat.getDrawable(MainActivity.instance.getResources(), Integer.parseInt(appPrefs.getString("icon", "2130837634")), null), prefsName, 4));
+        apps.add(new FileEntry(appPrefs.getString("name", "<ERR>"), ResourcesCompat.getDrawable(MainActivity.instance.getResources(), Integer.parseInt(appPrefs.getString("icon", "" + R.drawable.ios_application_placeholder)), null), prefsName, 4));
       }
 
       break;
@@ -593,7 +593,7 @@ public class AppManager {
     prefs.putLong("version", 10L);
     prefs.putString("description", "desc");
     prefs.putString("url", "https://docs.google.com/forms/d/YOUR_FORM_ID/viewform?usp=send_form");
-    prefs.putString("icon", "2130837589");
+    prefs.putString("icon", "" + R.drawable.paper_plane);
     prefs.putString("loadbgcolor", "#077B5");
     prefs.putString("loadfgcolor", "#FFFFFF");
     prefs.commit();
@@ -1292,7 +1292,7 @@ public class AppManager {
       AppDrawer.setAppDrawerShown(false);
     }
     for (FloatingWindow app : runningApps) {
-      app.onShown();
+      app.onHidden();
     }
   }
 
@@ -1301,7 +1301,7 @@ public class AppManager {
       AppDrawer.setAppDrawerShown(false);
     }
     for (FloatingWindow app : runningApps) {
-      app.onHidden();
+      app.onShown();
     }
   }
 
@@ -1341,19 +1341,19 @@ public class AppManager {
       // missing, the entry gets the name "<ERR>" and the fallback icon id.
       SharedPreferences feedbackPrefs = MainActivity.instance.getApplicationContext().getSharedPreferences("LEENA_APP_FEEDBACK", MainActivity.instance.MODE_PRIVATE);
       quickLauncherItems.add(new FileEntry(feedbackPrefs.getString("name", "<ERR>"), ResourcesCompat.getDrawable(MainActivity.instance.getResources(),
-          Integer.parseInt(feedbackPrefs.getString("icon", "2130837634")), null), "LEENA_APP_FEEDBACK", 4));
+          Integer.parseInt(feedbackPrefs.getString("icon", "" + R.drawable.ios_application_placeholder)), null), "LEENA_APP_FEEDBACK", 4));
 
       SharedPreferences twitterPrefs = MainActivity.instance.getApplicationContext().getSharedPreferences("LEENA_APP_TWITTER", MainActivity.instance.MODE_PRIVATE);
       quickLauncherItems.add(new FileEntry(twitterPrefs.getString("name", "<ERR>"), ResourcesCompat.getDrawable(MainActivity.instance.getResources(),
-          Integer.parseInt(twitterPrefs.getString("icon", "2130837634")), null), "LEENA_APP_TWITTER", 4));
+          Integer.parseInt(twitterPrefs.getString("icon", "" + R.drawable.ios_application_placeholder)), null), "LEENA_APP_TWITTER", 4));
 
       SharedPreferences facebookPrefs = MainActivity.instance.getApplicationContext().getSharedPreferences("LEENA_APP_FACEBOOK", MainActivity.instance.MODE_PRIVATE);
       quickLauncherItems.add(new FileEntry(facebookPrefs.getString("name", "<ERR>"), ResourcesCompat.getDrawable(MainActivity.instance.getResources(),
-          Integer.parseInt(facebookPrefs.getString("icon", "2130837634")), null), "LEENA_APP_FACEBOOK", 4));
+          Integer.parseInt(facebookPrefs.getString("icon", "" + R.drawable.ios_application_placeholder)), null), "LEENA_APP_FACEBOOK", 4));
 
       SharedPreferences youtubePrefs = MainActivity.instance.getApplicationContext().getSharedPreferences("LEENA_APP_YOUTUBE", MainActivity.instance.MODE_PRIVATE);
       quickLauncherItems.add(new FileEntry(youtubePrefs.getString("name", "<ERR>"), ResourcesCompat.getDrawable(MainActivity.instance.getResources(),
-          Integer.parseInt(youtubePrefs.getString("icon", "2130837634")), null), "LEENA_APP_YOUTUBE", 4));
+          Integer.parseInt(youtubePrefs.getString("icon", "" + R.drawable.ios_application_placeholder)), null), "LEENA_APP_YOUTUBE", 4));
 
       quickLauncherItems.add(new FileEntry(UiModeAction.title, UiModeAction.icon, UiModeAction.class.getCanonicalName(), 6));
       quickLauncherItems.add(new FileEntry(AppDrawer.title, AppDrawer.icon, AppDrawer.class.getCanonicalName(), 6));

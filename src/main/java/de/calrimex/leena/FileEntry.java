@@ -65,6 +65,12 @@ public class FileEntry implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        // Lower-cased as equals ignores case, so equal entries hash alike.
+        return ("[" + kind + "]" + path).toLowerCase().hashCode();
+    }
+
+    @Override
     public String toString() {
         // The trailing null prints as "null", giving the four-field form that fromString reads
         // back.

@@ -252,7 +252,10 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
 				// matches "me" by its start and "pl" through the word "player".
 				final String prefixString = prefix.toString().toLowerCase();
 				
-				final ArrayList<T> values = originalItems;
+				final ArrayList<T> values;
+				synchronized (lock) {
+					values = new ArrayList<T>(originalItems);
+				}
 				final int count = values.size();
 				
 				final ArrayList<T> newValues = new ArrayList<T>(count);

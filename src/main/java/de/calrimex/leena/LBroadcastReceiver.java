@@ -47,8 +47,7 @@ public class LBroadcastReceiver
   }
   
   /**
-   * Only an active network changes the icon, so with no network the previous icon stays. Type 1 is
-   * TYPE_WIFI, so a mobile connection shows the off icon.
+   * Type 1 is TYPE_WIFI, so a mobile connection, or no active network, shows the off icon.
    */
   public static void updateWifiStatus()
   {
@@ -71,6 +70,10 @@ public class LBroadcastReceiver
             MainActivity.wifiButton.setText(R.string.icon_wifi_off);
             Log.v(LBroadcastReceiver.class.getSimpleName(), "onReceive(): Wifi status changed to <OFF>");
           }
+        }
+        else
+        {
+          MainActivity.wifiButton.setText(R.string.icon_wifi_off);
         }
       }
     }

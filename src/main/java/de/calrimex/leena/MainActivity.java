@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		LinearLayout.LayoutParams batteryParams = new LinearLayout.LayoutParams(batteryLayoutParams);
 		batteryParams.setMargins(instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0,
 				instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0);
-		rightStatusGroup.addView(batteryButton, 0);
+		rightStatusGroup.addView(batteryButton, 0, batteryParams);
 
 		wifiButton = new ThemedButton(instance);
 		wifiButton.setText(R.string.icon_wifi_off);
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		LinearLayout.LayoutParams wifiParamsNew = new LinearLayout.LayoutParams(wifiButton.getLayoutParams());
 		wifiParamsNew.setMargins(instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0,
 				instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0);
-		rightStatusGroup.addView(wifiButton, 0);
+		rightStatusGroup.addView(wifiButton, 0, wifiParamsNew);
 
 		volumeButton = new ThemedButton(instance);
 		volumeButton.setTextColor(ContextCompat.getColor(instance, R.color.leena_statusbar_foreground));
@@ -445,7 +445,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		LinearLayout.LayoutParams volumeParamsNew = new LinearLayout.LayoutParams(volumeParams);
 		volumeParamsNew.setMargins(instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0,
 				instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0);
-		rightStatusGroup.addView(volumeButton, 0);
+		rightStatusGroup.addView(volumeButton, 0, volumeParamsNew);
 		volumeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -524,7 +524,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		LinearLayout.LayoutParams bluetoothParamsNew = new LinearLayout.LayoutParams(bluetoothParams);
 		bluetoothParamsNew.setMargins(instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0,
 				instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0);
-		rightStatusGroup.addView(bluetoothButton, 0);
+		rightStatusGroup.addView(bluetoothButton, 0, bluetoothParamsNew);
 
 		// Hide bluetooth button if the device has no bluetooth or it is disabled
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1341,6 +1341,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		// Running apps are closed when the activity is destroyed. A recreated activity reopens
 		// them from the saved state bundle.
 		AppManager.closeAllApps();
+		((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
 	}
 
 	/**
@@ -1507,10 +1508,9 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		super.onStart();
 		int permissionCheck = ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-			// Both requests use request code 112. The result handler does not check the code and
+			// One request with code 112 asks for both. The result handler does not check the code and
 			// reacts only to a granted WRITE_EXTERNAL_STORAGE.
-			ActivityCompat.requestPermissions(instance, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 112);
-			ActivityCompat.requestPermissions(instance, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 112);
+			ActivityCompat.requestPermissions(instance, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 112);
 		}
 
 		// onStop() clears keep-screen-on and releases the wake lock, so the stored auto-lock

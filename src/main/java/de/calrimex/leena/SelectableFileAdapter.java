@@ -23,8 +23,8 @@ public class SelectableFileAdapter extends FilterableArrayAdapter {
     private int layoutResource = -1;
 
     /**
-     * Holds positions in the list as shown when they were selected. They are not renumbered when
-     * items are removed or the list is filtered.
+     * Holds positions in the list as shown. Removing an item renumbers those after it; filtering
+     * does not.
      */
     private Set<Integer> selectedPositions = Collections.synchronizedSet(new HashSet<Integer>());
 
@@ -75,8 +75,18 @@ public class SelectableFileAdapter extends FilterableArrayAdapter {
     public void removeItem( FileEntry fileEntry ) {
         // The position is looked up before removal. An entry missing from the shown list gives -1,
         // and the set is left unchanged.
-        selectedPositions.remove( super.getPosition( fileEntry ) );
+        int removed = super.getPosition( fileEntry );
+        selectedPositions.remove( removed );
         super.remove( fileEntry );
+        // Later selections move up by one, in ascending order so none is overwritten.
+        Integer[] posI = selectedPositions.toArray( new Integer[selectedPositions.size()] );
+        Arrays.sort( posI );
+        for( Integer pos : posI ) {
+            if( removed >= 0 && pos > removed ) {
+                selectedPositions.remove( pos );
+                selectedPositions.add( pos - 1 );
+            }
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Handler;
 
 public class WallpaperVolumeObserver extends ContentObserver {
@@ -38,7 +39,10 @@ public class WallpaperVolumeObserver extends ContentObserver {
         WallpaperManager wm = WallpaperManager.getInstance( context );
         // Drops the cached drawable so getDrawable loads the current wallpaper.
         wm.forgetLoadedWallpaper();
-        int currentWallpaperHash = wm.getDrawable().hashCode();
+        // The wallpaper id stays the same until the wallpaper changes; a fresh drawable's hash does
+        // not. Releases before API 24 have no id.
+        int currentWallpaperHash = Build.VERSION.SDK_INT >= 24 ? wm.getWallpaperId( WallpaperManager.FLAG_SYSTEM )
+                : wm.getDrawable().hashCode();
         System.out.println( "WALLPAPER " + currentWallpaperHash + " <--> " + lastWallpaperHash );
         if( currentWallpaperHash != lastWallpaperHash ) {
             lastWallpaperHash = currentWallpaperHash;

@@ -32,5 +32,12 @@ public class PauseResumeTest extends LauncherTestBase {
         instrumentation.callActivityOnResume(activity);
         assertEquals("http://www.twitter.com", twitter.getLastLoadedUrl());
         assertEquals("http://www.youtube.com", youtube.getLastLoadedUrl());
+
+        // hiding a window unloads its page, showing it loads the page again
+        FloatingWindow window = AppManager.getTopApp();
+        window.onHidden();
+        assertEquals("about:blank", youtube.getLastLoadedUrl());
+        window.onShown();
+        assertEquals("http://www.youtube.com", youtube.getLastLoadedUrl());
     }
 }

@@ -63,5 +63,11 @@ public class StatusIndicatorsTest extends LauncherTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertBattery(R.string.icon_battery_0, Color.RED);
         assertEquals(text(R.string.icon_wifi_on), text(MainActivity.wifiButton));
+
+        // wifi switched off with no other network
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(text(R.string.icon_wifi_off), text(MainActivity.wifiButton));
     }
 }

@@ -20,7 +20,7 @@ public class StoragePermissionTest extends LauncherTestBase {
     public void startAsksForStorageAccessAndDenialKeepsRunning() {
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
-        assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+        assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE },
                 ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         assertEquals(112, shadowOf(activity).getLastRequestedPermission().requestCode);
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -53,5 +56,25 @@ public class VolumeTest extends LauncherTestBase {
         activity.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
         idle();
         assertEquals(text(R.string.icon_volume_up), text(MainActivity.volumeButton));
+    }
+
+    @Test
+    public void theObserverReportsAWallpaperChangeOnlyWhenTheWallpaperChanges() throws Exception {
+        final int[] wallpaperReports = { 0 };
+        WallpaperVolumeObserver observer = new WallpaperVolumeObserver(activity, new Handler(), new StatusListener() {
+            @Override
+            public void onStatus(int status) {
+                if (status == 2)
+                    wallpaperReports[0]++;
+            }
+        });
+        deviceWallpaper(10, 10);
+        observer.onChange(false);
+        int reports = wallpaperReports[0];
+        observer.onChange(false);
+        assertEquals(reports, wallpaperReports[0]);
+        WallpaperManager.getInstance(activity).setBitmap(Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888));
+        observer.onChange(false);
+        assertEquals(reports + 1, wallpaperReports[0]);
     }
 }

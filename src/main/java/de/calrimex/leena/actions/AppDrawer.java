@@ -70,6 +70,16 @@ public class AppDrawer extends AbstractRefresher {
 			appDrawerShown=false;
 			appsLayout.setVisibility(View.GONE);
 			closeButton.setVisibility(View.GONE);
+			// Removed once the current event is done: a drag that closes the drawer is still
+			// being handed through its grid.
+			final View oldLayout = appsLayout, oldCloseButton = closeButton;
+			MainActivity.rootWindow.post(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.rootWindow.removeView(oldLayout);
+					MainActivity.rootWindow.removeView(oldCloseButton);
+				}
+			});
 			appsLayout=null;
 			closeButton=null;
 		}

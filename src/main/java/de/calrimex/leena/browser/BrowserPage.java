@@ -316,7 +316,7 @@ public class BrowserPage extends FloatingWindow {
   zoomOutButton.setOnClickListener(new OnClickListener() {
    @Override
    public void onClick(View v) {
-    BrowserPage.this.alpha = BrowserPage.this.alpha - 5;
+    BrowserPage.this.alpha = Math.max(5, BrowserPage.this.alpha - 5);
     webView.setInitialScale(BrowserPage.this.alpha);
    }
   });
@@ -432,6 +432,10 @@ public class BrowserPage extends FloatingWindow {
    public void onDownloadStart(String url, String userAgent,
      String contentDisposition, String mimetype,
      long contentLength) {
+    // The download manager takes only HTTP and HTTPS addresses, so blob and data ones are skipped.
+    if (!URLUtil.isNetworkUrl(url)) {
+     return;
+    }
     DownloadManager.Request request =
       new DownloadManager.Request(Uri.parse(url));
     // Name guessed from the URL, Content-Disposition and MIME type. The file goes to the public
@@ -481,8 +485,10 @@ public class BrowserPage extends FloatingWindow {
     String pageTitle = title + " - " + page.getTitle();
     titleView.setText(pageTitle);
 
-    // Update address bar if changed/
-    addr.setText(page.getUrl());
+    // Update address bar if changed, unless the user is typing in it
+    if (!addr.hasFocus()) {
+     addr.setText(page.getUrl());
+    }
 
     // Update back/forward button
     if (webView.canGoForward() && !forward.isEnabled()) {
@@ -516,8 +522,8 @@ public class BrowserPage extends FloatingWindow {
      WebChromeClient.FileChooserParams fileChooserParams) {
     Log.d(BrowserPage.class.getSimpleName(), "Trigger to call file choose");
     BrowserPage.this.openFileChooser(filePathCallback);
-    // Returning true means the dialog owns the callback. A value reaches the page only when a file
-    // is picked.
+    // Returning true means the dialog owns the callback. It gets the picked file, or null when
+    // nothing is picked.
     return true;
    }
   });
@@ -626,14 +632,14 @@ public class BrowserPage extends FloatingWindow {
   } else if (keyCode == KeyEvent.KEYCODE_PLUS || keyCode == KeyEvent.KEYCODE_NUMPAD_ADD ||
              "+".equalsIgnoreCase(event.getDisplayLabel() + "")) {
    if (event.isCtrlPressed()) {
-    // Steps of 5 without limits, e.g. three Ctrl+Minus presses lower the scale by 15.
+    // Steps of 5, e.g. three Ctrl+Minus presses lower the scale by 15; Minus stops at 5.
     zoom = zoom + 5;
     webView.setInitialScale(zoom);
     return true;
    }
   } else if (keyCode == KeyEvent.KEYCODE_MINUS) {
    if (event.isCtrlPressed()) {
-    zoom = zoom - 5;
+    zoom = Math.max(5, zoom - 5);
     webView.setInitialScale(zoom);
     return true;
    }
@@ -860,6 +866,10 @@ public class BrowserPage extends FloatingWindow {
  }
 
  public void toggleBookmark() {
+  // Before any page has loaded there is no address to keep.
+  if (webView.getOriginalUrl() == null) {
+   return;
+  }
   // Bookmarks are keyed by the original URL, before any redirect, which updateBookmarkButton
   // checks as well.
   if (!bookmarks.containsKey(webView.getOriginalUrl())) {
@@ -893,14 +903,25 @@ public class BrowserPage extends FloatingWindow {
     false, true, false, 1) {
    @Override
    public void onClose() {
-    // A blank selection delivers nothing to the callback.
+    // A blank selection hands null to the callback, so the page can ask again.
     String fileName = getValue().trim();
-    if (fileName.length() > 0) {
+    if (fileName.length() == 0) {
+     callback.onReceiveValue(null);
+    } else {
      FileEntry entry = FileEntry.fromString(fileName);
      Log.d(BrowserPage.class.getSimpleName(), "showFileChooser(): Found the following file " +
        Uri.parse(fileName) + " path=" + entry.path);
      Uri uri = Uri.fromFile(new File(entry.path));
      callback.onReceiveValue(new Uri[]{uri});
+    }
+   }
+
+   @Override
+   protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // Hidden without a value, as by its close button, onClose is not called: the page gets null.
+    if (getValue() == null) {
+     callback.onReceiveValue(null);
     }
    }
   };

@@ -243,8 +243,10 @@ public class EditorPanel extends FloatingWindow {
         // Set content
         textArea.setText(content);
 
-        // After setText, whose text watcher enables Save
+        // After setText, whose text watcher enables Save and adds a snapshot
         saveButton.setEnabled(false);
+        undoHistory.clear();
+        undoHistory.add(content);
 
         // Update title
         titleView.setText(title + " - " + filename);

@@ -61,6 +61,7 @@ public class TerminalPanel extends FloatingWindow {
             }
 
             AppManager.closeApp2(this);
+            return;
         }
 
         // Echo command to output textView
@@ -76,14 +77,15 @@ public class TerminalPanel extends FloatingWindow {
             ProcessBuilder processBuilder = new ProcessBuilder(command.trim().split("\\s+"));
 
             processBuilder.directory(workingDir);
+            // Errors join the output, so neither pipe fills up while the other is read
+            processBuilder.redirectErrorStream(true);
             process = processBuilder.start();
-
-            // Wait for command to finish
-            process.waitFor();
 
             stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
             stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             stdin = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
+            // The command gets no input, so one that reads it ends instead of waiting
+            stdin.close();
 
             // Read the output from the command
             String line;
@@ -91,6 +93,11 @@ public class TerminalPanel extends FloatingWindow {
                 outputView.append("\n" + line);
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
+            stdout.close();
+            stderr.close();
+
+            // Wait for command to finish, once its output is read
+            process.waitFor();
 
             // Update current working directory
             workingDir = processBuilder.directory();
@@ -142,7 +149,7 @@ public class TerminalPanel extends FloatingWindow {
                     }
 
                     this.promptWidth = this.getCompoundPaddingLeft();
-                    this.setPadding((int) (this.promptWidth + promptWidth), this.getPaddingRight(), this.getPaddingTop(), this.getPaddingBottom());
+                    this.setPadding((int) (this.promptWidth + promptWidth), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom());
                 }
             }
 

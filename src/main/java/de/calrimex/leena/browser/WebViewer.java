@@ -147,7 +147,7 @@ public class WebViewer extends FloatingWindow
 	@Override
 	public void close() 
 	{		
-		if (!webView.getUrl().equals("about:blank"))
+		if (webView.getUrl() != null && !webView.getUrl().equals("about:blank"))
 		{
 			content=webView.getUrl();
 		}
@@ -182,9 +182,9 @@ public class WebViewer extends FloatingWindow
 	}
 	
 	@Override
-	public void onShown()
+	public void onHidden()
 	{	
-		if (!webView.getUrl().equals("about:blank"))
+		if (webView.getUrl() != null && !webView.getUrl().equals("about:blank"))
 		{
 			content=webView.getUrl();
 		}
@@ -193,15 +193,15 @@ public class WebViewer extends FloatingWindow
 		webView.loadUrl("about:blank");
 		webView.reload();
 		
-		super.onShown();
+		super.onHidden();
 	}
 	
 	
 	@Override
-	public void onHidden()
+	public void onShown()
 	{		
 		Log.i(this.getClass().getSimpleName(), "onResume(): reload "+content);		
-		super.onHidden();		
+		super.onShown();		
 		webView.loadUrl(content);
 	}
 	

@@ -288,8 +288,10 @@ public class FileChooserDialog extends DialogBase {
 		fileList.setOnItemClickListener(new DoubleTapItemClickListener() {
 			@Override
 			public void openItem(FileEntry item) {
-				FileChooserDialog.this.refreshList(
-						new File(item.path), preserveValue, append, acceptedExtensions);
+				// Only a folder is entered; a file keeps the breadcrumb on its folder.
+				if (item.kind == 2)
+					FileChooserDialog.this.refreshList(
+							new File(item.path), preserveValue, append, acceptedExtensions);
 			}
 		});
 
@@ -386,9 +388,9 @@ public class FileChooserDialog extends DialogBase {
 			@Override
 			public void onClick(View v) {
 				if ((mode == 1) || (mode == 2)) {
-					// If nothing is selected, the previous value is kept and the dialog still
-					// hides.
-					if (((SelectableFileAdapter) fileList.getAdapter()).getSelectedCount() > 0) {
+					// If nothing is selected, or nothing could be listed, the previous value is kept
+					// and the dialog still hides.
+					if (fileList.getAdapter() != null && ((SelectableFileAdapter) fileList.getAdapter()).getSelectedCount() > 0) {
 						Log.d(FileChooserDialog.class.getSimpleName(), "onClick(): value=" + ((SelectableFileAdapter) fileList.getAdapter()).getFirstSelectedPosition());
 						// Concatenating with "" stores String.valueOf of the FileEntry, not the
 						// adapter position.

@@ -66,7 +66,7 @@ public class ItemDragStarter implements AdapterView.OnItemLongClickListener {
         ClipData dragData = new ClipData(item.name, mimes, cliItem);
         View.DragShadowBuilder shadowBuilder;
 
-        ViewHolder viewHolder = (ViewHolder)adapterView.getChildAt(position).getTag();
+        ViewHolder viewHolder = (ViewHolder)adapterView.getChildAt(position - adapterView.getFirstVisiblePosition()).getTag();
         // The drag shadow is drawn from the row's image view only.
         shadowBuilder = new View.DragShadowBuilder(viewHolder.image);
 

@@ -41,8 +41,8 @@ public class BreadcrumbBar extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
-        // The bar itself always ends up disabled; only its children follow the flag.
-        super.setEnabled(false);
+        // The bar and its crumbs follow the flag; crumbs built later copy the bar's state.
+        super.setEnabled(enabled);
         for (int i = 0;i < getChildCount(); i++) getChildAt(i).setEnabled(enabled);
     }
 
@@ -90,7 +90,7 @@ public class BreadcrumbBar extends LinearLayout {
                     navigateTo(new File(navigationString));
                 }
             });
-            // New crumbs copy the bar's own state, which is false once setEnabled has been called.
+            // New crumbs copy the bar's own state.
             crumbButton.setEnabled(isEnabled());
             this.addView(crumbButton);
 

@@ -54,8 +54,8 @@ public class DockButton extends ImageButton {
                 View.DragShadowBuilder myShadow = new View.DragShadowBuilder(self);
                 Log.v(AppListViewer.class.getSimpleName(), "OnDragStart: Start dragging " + DockButton.this.item.name + " " + DockButton.this.item.icon);
                 // startDragAndDrop exists from API 24 on; earlier releases only have startDrag.
-                // The dock is the local state that drag listeners post their updates through: the
-                // button itself leaves the window with the reload below.
+                // The dock is the local state, not the button, which leaves the window with the
+                // reload below.
                 if (Build.VERSION.SDK_INT >= 24) {
                     v.startDragAndDrop(dragClipData,  // data to be dragged
                             myShadow,  // drag shadow builder

@@ -52,13 +52,12 @@ public class DockView extends HorizontalScrollView {
                 // the spacer while it is shown.
                 final int index = indexAt(event.getX()+dock.getScrollX(),event.getY());
                 Log.v(DockView.class.getSimpleName(), "DragEventPostition(): x=" + event.getX() + " y=" + event.getY() + " index=" + index);
-                final View dragView = (View) event.getLocalState();
                 switch (event.getAction()) {
 
                     // Falls through into ACTION_DRAG_LOCATION so the spacer appears as soon as the
                     // drag starts.
                     case (DragEvent.ACTION_DRAG_STARTED) :
-                        dragView.post(new Runnable() {
+                        dock.post(new Runnable() {
                             @Override
                             public void run() {
                                 MainActivity.setTrashVisible(true);
@@ -71,7 +70,7 @@ public class DockView extends HorizontalScrollView {
                         // changes only when the index changes, not on every move.
                         if (!spacer.name.equals("" + index)) {
                             spacer.name = "" + index;
-                            dragView.post(new Runnable() {
+                            dock.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Removing first keeps a single spacer. An index of -1, or one
@@ -85,7 +84,7 @@ public class DockView extends HorizontalScrollView {
                         break;
 
                     case (DragEvent.ACTION_DRAG_ENDED) :
-                        dragView.post(new Runnable() {
+                        dock.post(new Runnable() {
                             @Override
                             public void run() {
                                 MainActivity.setTrashVisible(false);
@@ -94,7 +93,7 @@ public class DockView extends HorizontalScrollView {
                         });
                         break;
                     case (DragEvent.ACTION_DRAG_EXITED) :
-                        dragView.post(new Runnable() {
+                        dock.post(new Runnable() {
                             @Override
                             public void run() {
                                 removeItem(spacer);
@@ -105,7 +104,7 @@ public class DockView extends HorizontalScrollView {
                         spacer.name = "";
                         break;
                     case (DragEvent.ACTION_DROP) :
-                        dragView.post(new Runnable() {
+                        dock.post(new Runnable() {
                             @Override
                             public void run() {
                                 MainActivity.setTrashVisible(false);

@@ -49,13 +49,11 @@ public class ItemListView extends ListView implements ItemSelector {
         setOnDragListener(new OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                View dragView = (View) event.getLocalState();
-
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_ENDED:
-                        // Posting through the dragged view runs the change after the current drag
-                        // callback has returned.
-                        dragView.post(new Runnable() {
+                        // Posting through this view runs the change after the current drag
+                        // callback has returned, also for a drag that carries no local state.
+                        v.post(new Runnable() {
                             @Override
                             public void run() {
                                 MainActivity.setTrashVisible(false);
@@ -213,8 +211,8 @@ public class ItemListView extends ListView implements ItemSelector {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(getClass().getSimpleName(), "onKeyDown(): key=" + keyCode + " CTR=" + event.isCtrlPressed());
-        // Ctrl+A and Ctrl+C are consumed. Any other key returns false without being passed to the
-        // superclass.
+        // Ctrl+A and Ctrl+C are consumed. Any other key goes to the superclass, which moves the
+        // selection and activates items.
         if (keyCode == KeyEvent.KEYCODE_A && event.isCtrlPressed()) {
             this.setAllSelected(true);
             Log.d(getClass().getSimpleName(), "onKeyDown(): Detected CTRL+A");
@@ -225,7 +223,7 @@ public class ItemListView extends ListView implements ItemSelector {
             return true;
         }
 
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

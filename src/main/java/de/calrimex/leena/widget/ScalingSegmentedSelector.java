@@ -26,7 +26,7 @@ public class ScalingSegmentedSelector extends LinearLayout {
     static GradientDrawable selectedDrawable = new GradientDrawable ();
 	static GradientDrawable unselectedDrawable = new GradientDrawable ();
 	
-	static ThemedButton firstOption = null, secondOption = null, thirdOption = null;
+	ThemedButton firstOption = null, secondOption = null, thirdOption = null;
 	
 	/**
 	 * Until initScalingFactors2 runs, index 1 holds 1 and index 2 holds 2. This class reads only
@@ -102,9 +102,9 @@ public class ScalingSegmentedSelector extends LinearLayout {
 		this.addView(firstOption);
 		this.addView(secondOption);
 		this.addView(thirdOption);
-		// binarySearch returns a negative value when its search does not find scaleFactor. In that
-		// case setSelected highlights no segment.
-		selectedIndex = Arrays.binarySearch(scaleFactors, scaleFactor);
+		// Only the three ascending entries are searched. binarySearch returns a negative value when
+		// it does not find scaleFactor. In that case setSelected highlights no segment.
+		selectedIndex = Arrays.binarySearch(scaleFactors, 0, 3, scaleFactor);
 		setSelected(selectedIndex);
 	}
 	

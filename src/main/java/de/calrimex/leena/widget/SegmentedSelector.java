@@ -22,7 +22,7 @@ public class SegmentedSelector extends LinearLayout {
 	static GradientDrawable selectedDrawable = new GradientDrawable ();
 	static GradientDrawable unselectedDrawable = new GradientDrawable ();
 	
-	static ThemedButton firstOption = null, secondOption = null, thirdOption = null;
+	ThemedButton firstOption = null, secondOption = null, thirdOption = null;
 	
 	ViewCallbacks listener = null;
 	int value = 0;

@@ -42,7 +42,7 @@ public class AppDrawerTest extends LauncherTestBase {
     private void assertClosed(View drawer) {
         idle();
         assertFalse(AppDrawer.appDrawerShown);
-        assertEquals(View.GONE, drawer.getVisibility());
+        assertNull(drawer.getParent());
         assertEquals(View.VISIBLE, statusBar().getVisibility());
         assertNull(MainActivity.wallpaperView.getColorFilter());
     }
@@ -78,5 +78,6 @@ public class AppDrawerTest extends LauncherTestBase {
         drawer = AppDrawer.appsLayout;
         grid.dispatchDragEvent(dragStarted());
         assertClosed(drawer);
+        assertNull(viewWithText(MainActivity.rootWindow, text(R.string.icon_window_close)));
     }
 }

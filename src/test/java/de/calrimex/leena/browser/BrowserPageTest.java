@@ -117,6 +117,10 @@ public class BrowserPageTest extends LauncherTestBase {
                 "http://dl.example/file.zip", "agent", null, "application/zip", 10);
         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse("http://dl.example/file.zip"), shadowOf(shadowOf(dm).getRequest(0)).getUri());
+        // an address made in the page is no download the manager can take
+        shadowOf(viewer.webView).getDownloadListener().onDownloadStart(
+                "blob:http://dl.example/1", "agent", null, "text/plain", 10);
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 
     @Test
@@ -158,5 +162,18 @@ public class BrowserPageTest extends LauncherTestBase {
         viewWithText(chooser, text(R.string.dialog_select)).performClick();
 
         assertEquals(Uri.fromFile(upload), chosen[0][0]);
+
+        // closed without a pick, the page is told so
+        shadowOf(browser.webView).getWebChromeClient().onShowFileChooser(browser.webView,
+                new ValueCallback<Uri[]>() {
+                    @Override
+                    public void onReceiveValue(Uri[] value) {
+                        chosen[0] = value;
+                    }
+                }, null);
+        idle();
+        viewWithText(AppManager.getDialog(browser), text(R.string.icon_window_close)).performClick();
+        idle();
+        assertEquals(null, chosen[0]);
     }
 }

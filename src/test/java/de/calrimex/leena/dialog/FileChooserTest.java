@@ -94,13 +94,22 @@ public class FileChooserTest extends LauncherTestBase {
     @Test
     public void saveReturnsFolderAndNameUnreadableFolderWarnsAndCloseGivesNull() throws Exception {
         File dir = tmp.newFolder("save");
+        new File(dir, "old.txt").createNewFile();
         FileChooserDialog save = show(dir, false, 3, null);
+        // a double tap on a file keeps the folder
+        click(save, 0);
+        click(save, 0);
         save.fileName.setText("notes.txt");
         find(save, Button.class, text(R.string.dialog_save)).performClick();
         assertEquals(new File(dir, "notes.txt").getAbsolutePath(), closed.get(0));
 
         FileChooserDialog missing = show(new File(dir, "missing"), false, 1, null);
         assertEquals(text(R.string.permissions_insufficuent), ShadowToast.getTextOfLatestToast());
+        find(missing, Button.class, text(R.string.dialog_select)).performClick();
+        idle();
+        assertNull(AppManager.getDialog(null));
+
+        missing = show(new File(dir, "missing"), false, 1, null);
 
         find(missing, Button.class, text(R.string.icon_window_close)).performClick();
         idle();

@@ -104,6 +104,12 @@ public class SettingsControlTest extends LauncherTestBase {
         assertEquals(smallest, MainActivity.prefs.getFloat("AUTOSCALE_ON_ROTATE", -1), 0f);
         assertEquals((int) (activity.getResources().getDimensionPixelSize(R.dimen.leena_button_size) * smallest),
                 MainActivity.batteryButton.getLayoutParams().width);
+        // a second settings control leaves the first one's selector its own buttons
+        ViewGroup selector = control(R.string.config_text_size);
+        MainActivity.configButton.performClick();
+        selector.getChildAt(2).performClick();
+        assertEquals(ContextCompat.getColor(activity, R.color.colorAccent),
+                ((GradientDrawable) selector.getChildAt(2).getBackground()).getColor().getDefaultColor());
 
         // a tap on the label row flips the switch beside it
         for (int label : new int[] { R.string.config_show_logo, R.string.config_animate, R.string.config_autosize_onrotate })

@@ -9,17 +9,21 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import de.calrimex.leena.AppManager;
 import de.calrimex.leena.FileEntry;
 import de.calrimex.leena.LauncherTestBase;
 import de.calrimex.leena.MainActivity;
+import de.calrimex.leena.R;
+import de.calrimex.leena.SelectableFileAdapter;
 import de.calrimex.leena.browser.AppListViewer;
 import de.calrimex.leena.browser.FileManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,11 +109,43 @@ public class ItemSelectionTest extends LauncherTestBase {
 
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
         assertEquals("012", selected(list));
+        // arrow keys move through the list
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        assertTrue(list.getSelectedItemPosition() >= 0);
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         FileEntry dragged = FileEntry.fromString(dragEvent(0, 0, 0).getClipData().getItemAt(0).getText().toString());
         assertEquals(sub.getPath(), dragged.path);
         assertEquals(10, dragged.kind);
         assertEquals(View.VISIBLE, MainActivity.trashButton.getVisibility());
+    }
+
+    @Test
+    public void entriesEqualByKindAndPathHashAlikeAndRemovalKeepsTheSelection() throws Exception {
+        FileEntry upper = new FileEntry("A", null, "/A.txt", 1);
+        assertEquals(upper.hashCode(), new FileEntry("a", null, "/a.txt", 1).hashCode());
+
+        File dir = tmp.newFolder("docs");
+        for (String name : new String[] { "a.txt", "b.txt", "c.txt" })
+            new File(dir, name).createNewFile();
+        AppManager.openFile(dir);
+        idle();
+        SelectableFileAdapter adapter = (SelectableFileAdapter) find(AppManager.getTopApp(), ItemListView.class, null).getAdapter();
+        adapter.setSelected(2, true);
+        adapter.removeAt(0);
+        assertEquals("c.txt", adapter.getSelectedItems().get(0).name);
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void labelsTakeTheDensityOnce() throws Exception {
+        float scale = MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling);
+        File dir = tmp.newFolder("docs");
+        new File(dir, "a.txt").createNewFile();
+        AppManager.openFile(dir);
+        idle();
+        View row = find(AppManager.getTopApp(), ItemListView.class, null).getChildAt(0);
+        assertEquals(8 * 1.5f * scale, ((TextView) row.findViewById(R.id.item_text)).getTextSize(), 0.01f);
+        assertEquals(10 * 1.5f * scale, MainActivity.clock.getTextSize(), 0.01f);
     }
 }
