@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.view.DragEvent;
+import android.view.View;
 
 import de.calrimex.leena.AppManager;
 import de.calrimex.leena.FileEntry;
@@ -16,6 +17,7 @@ import de.calrimex.leena.browser.FileManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.DragEventBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,16 @@ public class DockTest extends LauncherTestBase {
         MainActivity.launcherBar.dispatchDragEvent(
                 dragEvent(action, r.centerX() - MainActivity.launcherBar.getScrollX(), r.centerY()));
         idle();
+    }
+
+    @Test
+    public void aDragFromElsewhereWithoutLocalStateShowsAndHidesTheTrash() {
+        MainActivity.launcherBar.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+        idle();
+        assertEquals(View.VISIBLE, MainActivity.trashButton.getVisibility());
+        MainActivity.launcherBar.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
+        idle();
+        assertEquals(View.INVISIBLE, MainActivity.trashButton.getVisibility());
     }
 
     @Test

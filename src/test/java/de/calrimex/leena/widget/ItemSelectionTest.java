@@ -110,8 +110,9 @@ public class ItemSelectionTest extends LauncherTestBase {
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
         assertEquals("012", selected(list));
         // arrow keys move through the list
+        int row = list.getSelectedItemPosition();
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, 0);
-        assertTrue(list.getSelectedItemPosition() >= 0);
+        assertEquals(row + 1, list.getSelectedItemPosition());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         FileEntry dragged = FileEntry.fromString(dragEvent(0, 0, 0).getClipData().getItemAt(0).getText().toString());
