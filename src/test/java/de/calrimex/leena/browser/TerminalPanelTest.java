@@ -38,7 +38,7 @@ public class TerminalPanelTest extends LauncherTestBase {
         assertTrue(run(terminal, "nosuchcommand").contains("Cannot run program \"nosuchcommand\""));
         assertTrue(run(terminal, "ls -d /tmp").contains("\nLeena: ls -d /tmp\n/tmp\n"));
         // errors are shown, and output larger than a pipe holds does not stall the window
-        assertTrue(run(terminal, "ls /nosuchdir").contains("No such file or directory"));
+        assertTrue(run(terminal, "ls /nosuchdir").contains("\nls: cannot access"));
         assertTrue(run(terminal, "head -c 100000 /dev/zero").endsWith("\n Working directory is /"));
 
         run(terminal, "exit");
