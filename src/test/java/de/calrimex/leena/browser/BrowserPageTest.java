@@ -139,13 +139,8 @@ public class BrowserPageTest extends LauncherTestBase {
         assertFalse(editor.saveButton.isEnabled());
     }
 
-    @Test
-    public void uploadChooserHandsTheChosenFileToThePage() throws Exception {
-        File upload = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "upload.txt");
-        upload.getParentFile().mkdirs();
-        upload.createNewFile();
-        BrowserPage browser = openBrowser();
-        final Uri[][] chosen = new Uri[1][];
+    /** The page asks for a file; what the chooser hands back lands in chosen[0]. */
+    private static void askForUpload(BrowserPage browser, final Uri[][] chosen) {
         shadowOf(browser.webView).getWebChromeClient().onShowFileChooser(browser.webView,
                 new ValueCallback<Uri[]>() {
                     @Override
@@ -154,6 +149,16 @@ public class BrowserPageTest extends LauncherTestBase {
                     }
                 }, null);
         idle();
+    }
+
+    @Test
+    public void uploadChooserHandsTheChosenFileToThePage() throws Exception {
+        File upload = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "upload.txt");
+        upload.getParentFile().mkdirs();
+        upload.createNewFile();
+        BrowserPage browser = openBrowser();
+        final Uri[][] chosen = new Uri[1][];
+        askForUpload(browser, chosen);
 
         DialogBase chooser = AppManager.getDialog(browser);
         View row = (View) viewWithText(chooser, "upload.txt").getParent();
@@ -164,14 +169,7 @@ public class BrowserPageTest extends LauncherTestBase {
         assertEquals(Uri.fromFile(upload), chosen[0][0]);
 
         // closed without a pick, the page is told so
-        shadowOf(browser.webView).getWebChromeClient().onShowFileChooser(browser.webView,
-                new ValueCallback<Uri[]>() {
-                    @Override
-                    public void onReceiveValue(Uri[] value) {
-                        chosen[0] = value;
-                    }
-                }, null);
-        idle();
+        askForUpload(browser, chosen);
         viewWithText(AppManager.getDialog(browser), text(R.string.icon_window_close)).performClick();
         idle();
         assertEquals(null, chosen[0]);
