@@ -159,7 +159,7 @@ public class AppManager {
    * installed package, 4 web-app prefs name, 5 window class, 6 action class, 7 intent action, 9
    * and 10 links. Code 8 returns null; any other code gives blankIcon.
    */
-  public static Drawable getIcon2(String appPath, int itemType) {
+  public static Drawable getIcon(String appPath, int itemType) {
 
     switch (itemType) {
     // directory
@@ -255,7 +255,7 @@ public class AppManager {
     return blankIcon;
   }
 
-  public static FloatingWindow openApp2(Class appClass) {
+  public static FloatingWindow openApp(Class appClass) {
     return openAppWithResource(appClass, null);
   }
 
@@ -302,9 +302,9 @@ public class AppManager {
       else {
         newApp = (FloatingWindow) appClass.getConstructor(new Class[] { String.class }).newInstance(resfile);
       }
-      // init2 runs before the window is attached to the root view, so the window is set up before
+      // init runs before the window is attached to the root view, so the window is set up before
       // it is laid out and animated.
-      newApp.init2();
+      newApp.init();
 
       Animation popUpAnim = AnimationUtils.loadAnimation(MainActivity.instance, R.anim.addview);
 
@@ -842,13 +842,13 @@ public class AppManager {
     RelativeLayout mainLayout = (RelativeLayout) MainActivity.instance.findViewById(R.id.appRootWindow);
     mainLayout.addView(dialogLayout, p);
 
-    // The overlay is kept in the dialog's tag so hideDialog2 can remove it from the root view.
+    // The overlay is kept in the dialog's tag so hideDialog can remove it from the root view.
     dialog.setTag(dialogLayout);
     // One dialog is tracked per parent, and null is a valid key for dialogs without a parent. A
     // second dialog for the same parent replaces the map entry, while the first overlay stays on
-    // screen until hideDialog2 is called with it.
+    // screen until hideDialog is called with it.
     dialogs.put(parent, dialog);
-    dialog.onShow2();
+    dialog.onShow();
 
   }
 
@@ -868,7 +868,7 @@ public class AppManager {
    * map entry whose value is this exact instance. Matching by value also finds parentless dialogs
    * stored under null.
    */
-  public static void hideDialog2(final DialogBase dialog) {
+  public static void hideDialog(final DialogBase dialog) {
     Log.v(AppManager.class.getSimpleName(), "hideDialog(): " + dialog.getClass().getSimpleName());
     if (dialog.getValue() != null)
       dialog.deliverResult();
@@ -884,7 +884,7 @@ public class AppManager {
   }
 
   /**
-   * Dispatches on item.kind using the codes from getIcon2. Window, intent, link and web-app
+   * Dispatches on item.kind using the codes from getIcon. Window, intent, link and web-app
    * launches close the app drawer afterwards, while action classes leave it as it is. For
    * packages, the drawer closes only when a launch intent exists.
    */
@@ -924,7 +924,7 @@ public class AppManager {
     // app class
     case 5:
       try {
-        openApp2(Class.forName(item.path));
+        openApp(Class.forName(item.path));
         if (AppDrawer.appDrawerShown) {
           AppDrawer.setAppDrawerShown(false);
         }
@@ -984,7 +984,7 @@ public class AppManager {
    * Negative positions clamp to 0, and positions past the end append, so with 3 items position 7
    * adds at index 3. The list is saved right away.
    */
-  public static void addToQuickLauncher2(FileEntry item, int position) {
+  public static void addToQuickLauncher(FileEntry item, int position) {
     Log.d(AppManager.class.getSimpleName(), "addToQuickLauncher(): position=" + position + " size=" + quickLauncherItems.size() + " item=" + item.toString());
     if (position < 0)
       position = 0;
@@ -992,7 +992,7 @@ public class AppManager {
       quickLauncherItems.add(position, item);
     else
       quickLauncherItems.add(item);
-    saveQuickLauncher2();
+    saveQuickLauncher();
   }
 
   /**
@@ -1003,8 +1003,8 @@ public class AppManager {
   public static void openFile(File file) {
     if (file.isDirectory()) {
 
-      FileManager fileManager = (FileManager) AppManager.openApp2(FileManager.class);
-      fileManager.changeDirectory2(file);
+      FileManager fileManager = (FileManager) AppManager.openApp(FileManager.class);
+      fileManager.changeDirectory(file);
       return;
     }
     String extension = "";
@@ -1017,19 +1017,19 @@ public class AppManager {
     // The lookups use the upper-cased extension, so the supportedTypes sets must hold upper-case
     // entries.
     if (ImageViewer.supportedTypes.contains(extension.toUpperCase())) {
-      FloatingWindow imageViewer = AppManager.openApp2(ImageViewer.class);
+      FloatingWindow imageViewer = AppManager.openApp(ImageViewer.class);
       imageViewer.canOpenFile(file);
     } else if (VideoPanel.supportedTypes.contains(extension.toUpperCase())) {
-      FloatingWindow videoPlayer = AppManager.openApp2(VideoPanel.class);
+      FloatingWindow videoPlayer = AppManager.openApp(VideoPanel.class);
       videoPlayer.canOpenFile(file);
     } else if (BrowserPage.supportedFiletypes.contains(extension.toUpperCase())) {
-      FloatingWindow webViewer = AppManager.openApp2(BrowserPage.class);
+      FloatingWindow webViewer = AppManager.openApp(BrowserPage.class);
       webViewer.canOpenFile(file);
     } else if (EditorPanel.textExtensions.contains(extension.toUpperCase())) {
-      FloatingWindow editor = AppManager.openApp2(EditorPanel.class);
+      FloatingWindow editor = AppManager.openApp(EditorPanel.class);
       editor.canOpenFile(file);
     } else if (PdfViewer.supportedTypes.contains(extension.toUpperCase()) && "de.calrimex.leena".equals("de.calrimex.leena.prof")) {
-      FloatingWindow viewer = AppManager.openApp2(PdfViewer.class);
+      FloatingWindow viewer = AppManager.openApp(PdfViewer.class);
       viewer.canOpenFile(file);
     } else {
       try {
@@ -1140,7 +1140,7 @@ public class AppManager {
    * immediately. The view itself is removed later on the UI thread, after the close animation if
    * STATUSBAR_ANIMATE is on.
    */
-  public static void closeApp2(final FloatingWindow app) {
+  public static void closeApp(final FloatingWindow app) {
     MainActivity.rootWindow.post(new Runnable() {
       @Override
       public void run() {
@@ -1189,7 +1189,7 @@ public class AppManager {
    */
   public static void removeFromQuickLauncher(FileEntry app) {
     quickLauncherItems.remove(app);
-    saveQuickLauncher2();
+    saveQuickLauncher();
   }
 
   /**
@@ -1215,7 +1215,7 @@ public class AppManager {
   public static void closeTopApp() {
     if (runningApps.size() == 0)
       return;
-    closeApp2(runningApps.get(runningApps.size() - 1));
+    closeApp(runningApps.get(runningApps.size() - 1));
   }
 
   /**
@@ -1245,12 +1245,12 @@ public class AppManager {
   }
 
   /**
-   * The loop ends because closeApp2 removes each window from runningApps synchronously; the views
+   * The loop ends because closeApp removes each window from runningApps synchronously; the views
    * disappear afterwards as their posted removals run.
    */
   public static void closeAllApps() {
     while (runningApps.size() > 0)
-      closeApp2(runningApps.get(0));
+      closeApp(runningApps.get(0));
     runningApps.clear();
   }
 
@@ -1357,7 +1357,7 @@ public class AppManager {
 
       quickLauncherItems.add(new FileEntry(UiModeAction.title, UiModeAction.icon, UiModeAction.class.getCanonicalName(), 6));
       quickLauncherItems.add(new FileEntry(AppDrawer.title, AppDrawer.icon, AppDrawer.class.getCanonicalName(), 6));
-      saveQuickLauncher2();
+      saveQuickLauncher();
     } else {
       Log.v(AppManager.class.getSimpleName(),
           "getListOfAppsInQuickLauncher(): Found a configuration for the apps in the launcher. Will load entries from config");
@@ -1447,7 +1447,7 @@ public class AppManager {
    * are stored under "0" to "n-1", with COUNT holding n as a string, which is the format
    * getQuickLauncherItems reads.
    */
-  private static void saveQuickLauncher2() {
+  private static void saveQuickLauncher() {
     SharedPreferences prefs = MainActivity.instance.getApplicationContext().getSharedPreferences("LEENA_LAUNCHER_APPS", MainActivity.instance.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     editor.clear();

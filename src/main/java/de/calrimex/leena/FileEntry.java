@@ -31,7 +31,7 @@ public class FileEntry implements Serializable {
      */
     public static FileEntry fromString( String strRepresentation ) {
         String[] parts = strRepresentation.substring( 1, strRepresentation.length() - 1 ).split( ", " );
-        return new FileEntry( parts[0], AppManager.getIcon2( parts[1], Integer.parseInt( parts[2] ) ), parts[1], Integer
+        return new FileEntry( parts[0], AppManager.getIcon( parts[1], Integer.parseInt( parts[2] ) ), parts[1], Integer
                 .parseInt( parts[2] ) );
     }
 
@@ -43,7 +43,7 @@ public class FileEntry implements Serializable {
                 icon = AppManager.folderIcon;
                 kind = 2;
             } else {
-                icon = AppManager.getIcon2( file.getName(), 1 );
+                icon = AppManager.getIcon( file.getName(), 1 );
                 kind = 1;
             }
         } catch( Exception e ) {

@@ -447,7 +447,7 @@ public abstract class FloatingWindow extends GridLayout {
 
     public void close() {
         Log.v(this.getClass().getSimpleName(), "onClose(): Close popup window");
-        AppManager.closeApp2(this);
+        AppManager.closeApp(this);
     }
 
     /**
@@ -787,7 +787,7 @@ public abstract class FloatingWindow extends GridLayout {
     public void onHidden() {
     }
 
-    public void postInit2() {
+    public void postInit() {
         Log.v(this.getClass().getSimpleName(), "postInit()");
     }
 
@@ -796,14 +796,14 @@ public abstract class FloatingWindow extends GridLayout {
      * bottom bar 4. setScaleFactor must stay last because it dereferences buttons that only the
      * title and bottom bar builders create.
      */
-    public void init2() {
+    public void init() {
         Log.v(this.getClass().getSimpleName(), "init(): Initialize app...");
         buildTitleBar(0); // Close, maximize and  restore. Title bar. Gradient. First view.
         buildContentArea(1); // Content view. Main view.
         buildProgressBar(2); // Progressbar.
         buildSpacer(3);
         buildBottomBar(4); // Bottom bar (resize button).
-        postInit2(); // call postInit app callback.
+        postInit(); // call postInit app callback.
         setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
         Log.v(this.getClass().getSimpleName(), "init(): Done");
     }

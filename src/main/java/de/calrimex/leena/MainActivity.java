@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		View.OnClickListener menuButtonOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppManager.openApp2(AppListViewer.class);
+				AppManager.openApp(AppListViewer.class);
 			}
 		};
 		appsLabel.setOnClickListener(menuButtonOnClickListener);
@@ -636,7 +636,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();
-				AppManager.openApp2(AboutWindow.class);
+				AppManager.openApp(AboutWindow.class);
 			}
 		});
 		configMenu.addView(aboutRow);
@@ -1217,7 +1217,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		});
 
 		// Initialize text scaling
-		ScalingSegmentedSelector.initScalingFactors2();
+		ScalingSegmentedSelector.initScalingFactors();
 
 		// Compute default app size
 		AppManager.setDefaultAppSizeFromDisplay();
@@ -1395,7 +1395,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 			// Alt+F4 closes the top app. F4 without Alt returns false and skips the default
 			// handling.
 			if (event.isAltPressed()) {
-				AppManager.closeApp2(AppManager.getTopApp());
+				AppManager.closeApp(AppManager.getTopApp());
 				return true;
 			} else
 				return false;
@@ -1421,7 +1421,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 			// Releasing left Alt hides the switcher and brings the selected app to front. Clearing
 			// tabSwitcher lets the next Alt press open a fresh one.
 			if (tabSwitcher != null) {
-				AppManager.hideDialog2(tabSwitcher);
+				AppManager.hideDialog(tabSwitcher);
 				AppManager.bringAppToFront(tabSwitcher.getSelected());
 			}
 			tabSwitcher = null;

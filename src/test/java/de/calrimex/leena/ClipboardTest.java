@@ -26,9 +26,9 @@ public class ClipboardTest extends LauncherTestBase {
 
     @Test
     public void copiedTextReachesEveryWindow() {
-        DropProbe first = (DropProbe) AppManager.openApp2(DropProbe.class);
+        DropProbe first = (DropProbe) AppManager.openApp(DropProbe.class);
         idle();
-        DropProbe second = (DropProbe) AppManager.openApp2(DropProbe.class);
+        DropProbe second = (DropProbe) AppManager.openApp(DropProbe.class);
         idle();
 
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))

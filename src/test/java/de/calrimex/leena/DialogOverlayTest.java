@@ -34,7 +34,7 @@ public class DialogOverlayTest extends LauncherTestBase {
 
     @Test
     public void overlayCoversItsWindowOrTheScreenAndHidingDeliversTheAnswer() {
-        FloatingWindow window = AppManager.openApp2(FileManager.class);
+        FloatingWindow window = AppManager.openApp(FileManager.class);
         idle();
         ConfirmDialog2 onWindow = question(0);
         ConfirmDialog2 onScreen = question(1);

@@ -83,7 +83,7 @@ public class ExitTest extends LauncherTestBase {
 
     @Test
     public void backClosesTheDrawerThenWarnsOverDialogsThenClosesTheTopWindow() {
-        AppManager.openApp2(AboutWindow.class);
+        AppManager.openApp(AboutWindow.class);
         idle();
         new AppDrawer().refresh();
         assertTrue(AppDrawer.appDrawerShown);

@@ -1,6 +1,6 @@
 package de.calrimex.leena;
 
-import static de.calrimex.leena.AppManager.getIcon2;
+import static de.calrimex.leena.AppManager.getIcon;
 import static de.calrimex.leena.AppManager.getIconForExtension;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -30,11 +30,11 @@ public class FileIconsTest extends LauncherTestBase {
         assertSame(AppManager.archiveIcon, new FileEntry(new File(dir, "a.tar.gz")).icon);
         assertSame(AppManager.imageFileIcon, new FileEntry(new File(dir, "photo.PNG")).icon);
         assertSame(AppManager.folderIcon, new FileEntry(dir).icon);
-        assertSame(AppManager.fileIcon, getIcon2(dir.getPath() + "/notes", 1));
+        assertSame(AppManager.fileIcon, getIcon(dir.getPath() + "/notes", 1));
         // dock entries as they are read back from the stored list
         assertLayers(FileEntry.fromString("[song, /music/song.mp3, 9, null]").icon, AppManager.audioFileIcon);
         assertLayers(FileEntry.fromString("[docs, " + dir.getPath() + ", 10, null]").icon, AppManager.folderIcon);
-        assertSame(AppManager.blankIcon, getIcon2("x", 42));
+        assertSame(AppManager.blankIcon, getIcon("x", 42));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class TextScalingTest extends LauncherTestBase {
     public void landscapeUsesSmallestScalingAndPortraitRestoresIt() {
         float stored = ScalingSegmentedSelector.scaleFactors[1];
         activity.applyTextScaling(stored);
-        AppManager.openApp2(AboutWindow.class);
+        AppManager.openApp(AboutWindow.class);
 
         // auto size on rotate off: a rotation keeps the scaling
         rotate(Configuration.ORIENTATION_LANDSCAPE);

@@ -21,7 +21,7 @@ public class WindowChromeTest extends LauncherTestBase {
 
     @Before
     public void openWindow() {
-        window = AppManager.openApp2(FileManager.class);
+        window = AppManager.openApp(FileManager.class);
         idle();
         start = bounds(window);
         DisplayMetrics dm = new DisplayMetrics();

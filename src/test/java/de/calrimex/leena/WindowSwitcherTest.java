@@ -23,9 +23,9 @@ public class WindowSwitcherTest extends LauncherTestBase {
 
     @Before
     public void openTwoWindows() {
-        about = AppManager.openApp2(AboutWindow.class);
+        about = AppManager.openApp(AboutWindow.class);
         idle();
-        viewer = AppManager.openApp2(ImageViewer.class);
+        viewer = AppManager.openApp(ImageViewer.class);
         idle();
     }
 

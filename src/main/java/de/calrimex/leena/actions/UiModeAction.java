@@ -14,7 +14,7 @@ public class UiModeAction extends AbstractRefresher {
 		
 	@Override
 	public void refresh() {
-		ScalingSegmentedSelector.initScalingFactors2();
+		ScalingSegmentedSelector.initScalingFactors();
 		
 		float currentScale=MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling);
 		

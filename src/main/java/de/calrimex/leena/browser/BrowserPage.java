@@ -343,7 +343,7 @@ public class BrowserPage extends FloatingWindow {
   sourceButton.setOnClickListener(new OnClickListener() {
    @Override
    public void onClick(View v) {
-    ((EditorPanel) AppManager.openApp2(EditorPanel.class)).showFile(webView.getUrl(), pageSource);
+    ((EditorPanel) AppManager.openApp(EditorPanel.class)).showFile(webView.getUrl(), pageSource);
    }
   });
   topBar.addView(sourceButton, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -474,7 +474,7 @@ public class BrowserPage extends FloatingWindow {
     // BrowserPage window instead.
     String url = view.getHitTestResult().getExtra();
     Log.d(BrowserPage.class.getSimpleName(), "Trigger to open new window for " + url);
-    BrowserPage newInstance = (BrowserPage) AppManager.openApp2(BrowserPage.class);
+    BrowserPage newInstance = (BrowserPage) AppManager.openApp(BrowserPage.class);
     newInstance.setContent(url);
     return false;
    }
@@ -626,7 +626,7 @@ public class BrowserPage extends FloatingWindow {
   // Alt+D address field, Ctrl+D bookmark toggle.
   if (keyCode == KeyEvent.KEYCODE_N) {
    if (event.isCtrlPressed()) {
-    AppManager.openApp2(BrowserPage.class);
+    AppManager.openApp(BrowserPage.class);
     return true;
    }
   } else if (keyCode == KeyEvent.KEYCODE_PLUS || keyCode == KeyEvent.KEYCODE_NUMPAD_ADD ||

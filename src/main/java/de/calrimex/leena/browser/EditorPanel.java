@@ -147,7 +147,7 @@ public class EditorPanel extends FloatingWindow {
     /**
      * The chooser starts in Downloads and lists only textExtensions.
      */
-    private void openFile2() {
+    private void openFile() {
         Log.d(getClass().getSimpleName(), "openFile(): Open file ");
 
         AppManager.showDialog(this, new FileChooserDialog(MainActivity.instance.getString(R.string.dialog_open_file_title),
@@ -313,7 +313,7 @@ public class EditorPanel extends FloatingWindow {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFile2();
+                openFile();
             }
         });
 
@@ -446,13 +446,13 @@ public class EditorPanel extends FloatingWindow {
                         }
 
                         // Close the active application
-                        AppManager.closeApp2(panel);
+                        AppManager.closeApp(panel);
                     }
                 }
             });
 
         } else {
-            AppManager.closeApp2(this);
+            AppManager.closeApp(this);
         }
     }
 
@@ -486,7 +486,7 @@ public class EditorPanel extends FloatingWindow {
         if (keyCode == KeyEvent.KEYCODE_N) {
             if (event.isCtrlPressed()) {
                 // Open a new editor
-                AppManager.openApp2(EditorPanel.class);
+                AppManager.openApp(EditorPanel.class);
                 return handled;
             }
         } else if (keyCode == KeyEvent.KEYCODE_S) {

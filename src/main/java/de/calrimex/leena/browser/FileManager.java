@@ -46,7 +46,7 @@ public class FileManager extends FloatingWindow
 		breadcrumbBar = new BreadcrumbBar(MainActivity.instance, new File(File.separator)) {
 			@Override
 			public void navigateTo(File dir) {
-				changeDirectory2(dir);
+				changeDirectory(dir);
 			}
 		};
 		contentLayout.addView(breadcrumbBar);
@@ -58,7 +58,7 @@ public class FileManager extends FloatingWindow
 			public void openItem(FileEntry item) {
 				File file = new File(item.path);
 				if (file.isDirectory())
-					changeDirectory2(file);
+					changeDirectory(file);
 				else
 					AppManager.openFile(file);
 			}
@@ -69,14 +69,14 @@ public class FileManager extends FloatingWindow
 		layoutParams.setGravity(Gravity.FILL | Gravity.CLIP_VERTICAL);
 		addView(contentLayout, number, layoutParams);
 
-		changeDirectory2(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+		changeDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 	}
 
 	/**
 	 * An unreadable folder shows a toast and keeps the current listing. The folder shown is the
 	 * window's content, so a recreated window opens it again.
 	 */
-	public void changeDirectory2(File dir)
+	public void changeDirectory(File dir)
 	{
 		File[] files = dir.listFiles();
 		if (files == null) {
@@ -96,7 +96,7 @@ public class FileManager extends FloatingWindow
 	@Override
 	public void setContent(String path)
 	{
-		changeDirectory2(new File(path));
+		changeDirectory(new File(path));
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class PdfViewer extends WebViewer
 	}
 	
 	@Override	
-	public void init2(){		
-		super.init2();
+	public void init(){		
+		super.init();
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccessFromFileURLs(true);

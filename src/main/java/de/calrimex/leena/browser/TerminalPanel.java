@@ -47,7 +47,7 @@ public class TerminalPanel extends FloatingWindow {
     /**
      * "exit" is matched case-insensitively, ignoring surrounding spaces.
      */
-    public void execute2(String command) {
+    public void execute(String command) {
         Log.d(TerminalPanel.class.getSimpleName(), "execute(): Will execute '" + command + "'");
 
         if (command.trim().equalsIgnoreCase("exit")) {
@@ -60,7 +60,7 @@ public class TerminalPanel extends FloatingWindow {
                 // Nothing to do			
             }
 
-            AppManager.closeApp2(this);
+            AppManager.closeApp(this);
             return;
         }
 
@@ -165,7 +165,7 @@ public class TerminalPanel extends FloatingWindow {
                 Log.d(TerminalPanel.class.getSimpleName(), "onKeyDown(): keyCode=" + keyCode);
                 // Consuming Enter runs the command instead of inserting a newline.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    execute2(inputView.getText().toString());
+                    execute(inputView.getText().toString());
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
@@ -188,7 +188,7 @@ public class TerminalPanel extends FloatingWindow {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.d(TerminalPanel.class.getSimpleName(), "onEditorAction(): received softkeyboard 'ok' key");
 
-                    execute2(inputView.getText().toString());
+                    execute(inputView.getText().toString());
 
                     handled = true;
                 }

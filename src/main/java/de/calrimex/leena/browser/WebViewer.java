@@ -206,9 +206,9 @@ public class WebViewer extends FloatingWindow
 	}
 	
 	@Override
-	public void init2()
+	public void init()
 	{		
-		super.init2();
+		super.init();
 		titleView.setText(preferences.getString("name", "ERROR"));
 	}
 }

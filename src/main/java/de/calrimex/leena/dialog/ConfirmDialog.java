@@ -66,7 +66,7 @@ public class ConfirmDialog extends DialogBase {
 				// The value is cleared before the dialog is hidden, so it is already null when
 				// onClose() runs.
 				setValue(null);
-				AppManager.hideDialog2(dialog);
+				AppManager.hideDialog(dialog);
 				onClose();
 			}
 
@@ -129,7 +129,7 @@ public class ConfirmDialog extends DialogBase {
 
 			@Override
 			public void onClick(View v) {
-				AppManager.hideDialog2(dialog);
+				AppManager.hideDialog(dialog);
 				// The value is set after hiding but before onClose(), so "true" is in place when
 				// onClose() runs.
 				setValue("true");

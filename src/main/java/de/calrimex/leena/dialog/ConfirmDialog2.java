@@ -57,7 +57,7 @@ public class ConfirmDialog2 extends DialogBase {
                 // Null rather than "false", so closing the dialog stays distinguishable from
                 // answering no.
                 ConfirmDialog2.this.setValue(null);
-                AppManager.hideDialog2(dialog);
+                AppManager.hideDialog(dialog);
             }});
         closeButtonLine.addView(closeButton);
         this.addView(closeButtonLine, closeButtonLineLayout);
@@ -159,7 +159,7 @@ public class ConfirmDialog2 extends DialogBase {
             @Override
             public void onClick(View v) {
                 ConfirmDialog2.this.setValue("true"); // override parent's value with the answer
-                AppManager.hideDialog2(dialog);
+                AppManager.hideDialog(dialog);
             }});
         // Last gravity call for this button, so its text ends up centered both ways.
         okButton.setGravity(Gravity.CENTER);
@@ -178,7 +178,7 @@ public class ConfirmDialog2 extends DialogBase {
             public void onClick(View v) {
                 // "false" marks an explicit no, separate from the null left by the close button.
                 ConfirmDialog2.this.setValue("false"); // override parent's value with the answer
-                AppManager.hideDialog2(dialog);
+                AppManager.hideDialog(dialog);
             }});
         cancelButton.setGravity(Gravity.CENTER);
         buttonLine.addView(cancelButton);

@@ -40,13 +40,13 @@ public abstract class DialogBase extends GridLayout {
 	}
 
 	/**
-	 * Hands the answer to onClose(); AppManager.hideDialog2 calls it when a value is set.
+	 * Hands the answer to onClose(); AppManager.hideDialog calls it when a value is set.
 	 */
 	public void deliverResult() {
 		onClose();
 	}
 
-	public void onShow2() {
+	public void onShow() {
 		Log.d(this.getClass().getSimpleName(), "onShow(): Dialog visible");
 	}
 	
@@ -65,7 +65,7 @@ public abstract class DialogBase extends GridLayout {
 			// Clear the value before hiding so that a dialog closed with ESC reports null, just as
 			// the close buttons do.
 			setValue(null);
-			AppManager.hideDialog2(this);
+			AppManager.hideDialog(this);
 			retval = true;
 		} else {
 			// All other keys go to the default handling, and its result tells the caller whether

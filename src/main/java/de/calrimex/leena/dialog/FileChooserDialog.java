@@ -152,7 +152,7 @@ public class FileChooserDialog extends DialogBase {
 			public void onClick(View view) {
 				// Closing without a choice sets the value to null for the caller.
 				setValue(null);
-				AppManager.hideDialog2(dialog);
+				AppManager.hideDialog(dialog);
 			}
 		});
 
@@ -404,7 +404,7 @@ public class FileChooserDialog extends DialogBase {
 					FileChooserDialog.this.setValue(filePicker.getFile().getAbsolutePath() + File.separator + fileName.getText().toString());
 				}
 
-				AppManager.hideDialog2(dialog);
+				AppManager.hideDialog(dialog);
 			}
 
 		});

@@ -78,7 +78,7 @@ public class InputDialog extends DialogBase {
                 // Closing stores null, so callers can tell a dismissal from OK on an empty field,
                 // which stores "".
                 InputDialog.this.setValue(null);
-                AppManager.hideDialog2(dialog);
+                AppManager.hideDialog(dialog);
             }});
         closeButtonLine.addView(closeButton);
         this.addView(closeButtonLine, closeButtonLineLayout);
@@ -170,7 +170,7 @@ public class InputDialog extends DialogBase {
                 System.err.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> "+input.getText().toString());
                 // Unlike confirm(), this path leaves the soft keyboard as it is.
                 InputDialog.this.setValue(input.getText().toString()); // override parent's value with current input
-                AppManager.hideDialog2(dialog);
+                AppManager.hideDialog(dialog);
             }});
         buttonLine.addView(okButton);
         this.addView(buttonLine, buttonLineLayout);
@@ -188,7 +188,7 @@ public class InputDialog extends DialogBase {
                 .hideSoftInputFromWindow(this.getWindowToken(), 0);
 
         this.setValue(input.getText().toString()); // override parent's value with current input
-        AppManager.hideDialog2(this);
+        AppManager.hideDialog(this);
     }
 
 

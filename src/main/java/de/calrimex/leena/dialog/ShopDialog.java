@@ -77,7 +77,7 @@ public class ShopDialog extends DialogBase {
 			@Override
 			public void onClick(View v) {
 				setValue(null);
-				AppManager.hideDialog2(dialog);
+				AppManager.hideDialog(dialog);
 				// onClose runs only after the value is cleared and the dialog is hidden.
 				dialog.onClose();
 			}
@@ -107,8 +107,8 @@ public class ShopDialog extends DialogBase {
 	 * null here.
 	 */
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		Button shopIcons = (Button) MainActivity.instance.findViewById(R.id.btnShopIcons);
 		Button shopLogo = (Button) MainActivity.instance.findViewById(R.id.btnShopLogo);
@@ -139,7 +139,7 @@ public class ShopDialog extends DialogBase {
 	}
 
 	/**
-	 * Uses the same activity lookup as onShow2 and has the same need for the dialog to be
+	 * Uses the same activity lookup as onShow and has the same need for the dialog to be
 	 * attached.
 	 */
 	public void findShopViews() {

@@ -71,7 +71,7 @@ public class WindowSwitcher extends DialogBase {
              @Override
              public void onClick(View v) {
                  AppManager.bringAppToFront(window);
-                 AppManager.hideDialog2(MainActivity.tabSwitcher);
+                 AppManager.hideDialog(MainActivity.tabSwitcher);
                  MainActivity.tabSwitcher = null;
              }
             });

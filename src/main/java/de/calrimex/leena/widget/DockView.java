@@ -120,7 +120,7 @@ public class DockView extends HorizontalScrollView {
                             Log.v(DockView.class.getSimpleName(), "DragEventPostition(): Item count = " + event.getClipData().getItemCount());
                             FileEntry item = FileEntry.fromString(event.getClipData().getItemAt(0).getText().toString());
                             Log.v(DockView.class.getSimpleName(), "DragEventPostition(): Item " + event.getClipData().getItemAt(0).toString());
-                            AppManager.addToQuickLauncher2(item, index);
+                            AppManager.addToQuickLauncher(item, index);
                             reload();
                         }
                         break;

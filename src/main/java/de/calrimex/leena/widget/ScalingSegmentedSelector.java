@@ -29,7 +29,7 @@ public class ScalingSegmentedSelector extends LinearLayout {
 	ThemedButton firstOption = null, secondOption = null, thirdOption = null;
 	
 	/**
-	 * Until initScalingFactors2 runs, index 1 holds 1 and index 2 holds 2. This class reads only
+	 * Until initScalingFactors runs, index 1 holds 1 and index 2 holds 2. This class reads only
 	 * indices 0 to 2.
 	 */
 	public static float [] scaleFactors = new float[] { 1, 1, 2, 1, 3 };
@@ -114,7 +114,7 @@ public class ScalingSegmentedSelector extends LinearLayout {
 	 * size, and the middle becomes their midpoint. For example, 96px over 64px gives a max of 1.5
 	 * and a middle of 1.25.
 	 */
-	public static void initScalingFactors2 ()
+	public static void initScalingFactors ()
 	{
 		scaleFactors[0] = 1;
 		scaleFactors[2] = MainActivity.instance.getResources().getDimension(R.dimen.leena_dock_max_scale_button_size)
@@ -125,7 +125,7 @@ public class ScalingSegmentedSelector extends LinearLayout {
 	}
 	
 	/**
-	 * This returns 2 until initScalingFactors2 replaces it.
+	 * This returns 2 until initScalingFactors replaces it.
 	 */
 	public static float getMaxScale()
 	{
@@ -133,7 +133,7 @@ public class ScalingSegmentedSelector extends LinearLayout {
 	}
 	
 	/**
-	 * The array is read at call time, so a later initScalingFactors2 changes the value returned
+	 * The array is read at call time, so a later initScalingFactors changes the value returned
 	 * for the same selection.
 	 */
 	public float getValue ()

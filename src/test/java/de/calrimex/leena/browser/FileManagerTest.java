@@ -121,7 +121,7 @@ public class FileManagerTest extends LauncherTestBase {
         new File(dir, "x.txt").createNewFile();
         FileManager fm = openFolder(dir);
 
-        fm.changeDirectory2(new File(dir, "missing"));
+        fm.changeDirectory(new File(dir, "missing"));
 
         assertEquals("x.txt", entryName(fm, 0));
         assertEquals(dir, fm.breadcrumbBar.getFile());

@@ -25,7 +25,7 @@ public class TerminalPanelTest extends LauncherTestBase {
 
     @Test
     public void lsListsTheRootAndUnknownCommandsShowTheErrorAndExitCloses() {
-        TerminalPanel terminal = (TerminalPanel) AppManager.openApp2(TerminalPanel.class);
+        TerminalPanel terminal = (TerminalPanel) AppManager.openApp(TerminalPanel.class);
         idle();
 
         String output = run(terminal, "ls");

@@ -53,7 +53,7 @@ public class ItemSelectionTest extends LauncherTestBase {
     }
 
     private static ItemGridView openAppGrid() {
-        AppManager.openApp2(AppListViewer.class);
+        AppManager.openApp(AppListViewer.class);
         idle();
         return find(AppManager.getTopApp(), ItemGridView.class, null);
     }
