@@ -76,21 +76,21 @@ public class ConfirmDialog extends DialogBase {
 		this.addView(headlineButtons, headlineGridParams);
 
 
-		TextView heading2 = new TextView(MainActivity.instance);
-		heading2.setText(heading);
-		heading2.setTypeface(null, Typeface.BOLD);
-		heading2.setTextColor(MainActivity.instance.getResources().getColor(R.color.leena_window_title));
-		heading2.setTextSize(MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
-		heading2.setGravity(Gravity.LEFT);
-		heading2.setSingleLine(false);
-		heading2.setEllipsize(TextUtils.TruncateAt.END);
+		TextView headingView = new TextView(MainActivity.instance);
+		headingView.setText(heading);
+		headingView.setTypeface(null, Typeface.BOLD);
+		headingView.setTextColor(MainActivity.instance.getResources().getColor(R.color.leena_window_title));
+		headingView.setTextSize(MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
+		headingView.setGravity(Gravity.LEFT);
+		headingView.setSingleLine(false);
+		headingView.setEllipsize(TextUtils.TruncateAt.END);
 
-		LayoutParams heading2Params = new LayoutParams();
-		heading2Params.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		heading2Params.width = LayoutParams.MATCH_PARENT;
-		heading2Params.height = LayoutParams.WRAP_CONTENT;
-		heading2Params.setMargins(10, 10, 10, 10);	  
-		addView(heading2, heading2Params);
+		LayoutParams headingViewParams = new LayoutParams();
+		headingViewParams.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		headingViewParams.width = LayoutParams.MATCH_PARENT;
+		headingViewParams.height = LayoutParams.WRAP_CONTENT;
+		headingViewParams.setMargins(10, 10, 10, 10);	  
+		addView(headingView, headingViewParams);
 
 
 
@@ -110,15 +110,15 @@ public class ConfirmDialog extends DialogBase {
 		addView(content, contentParams);
 
 
-		LinearLayout bottomButtons_ = new LinearLayout(MainActivity.instance);
-		bottomButtons_.setOrientation(LinearLayout.HORIZONTAL);
-		bottomButtons_.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout bottomButtons = new LinearLayout(MainActivity.instance);
+		bottomButtons.setOrientation(LinearLayout.HORIZONTAL);
+		bottomButtons.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 
-		LayoutParams bottomGridParams_ = new LayoutParams();
-		bottomGridParams_.width = LayoutParams.MATCH_PARENT;
-		bottomGridParams_.height = LayoutParams.WRAP_CONTENT;
-		bottomGridParams_.setMargins(10, 5, 10, 10);
-		bottomGridParams_.setGravity(Gravity.FILL_HORIZONTAL);
+		LayoutParams bottomGridParams = new LayoutParams();
+		bottomGridParams.width = LayoutParams.MATCH_PARENT;
+		bottomGridParams.height = LayoutParams.WRAP_CONTENT;
+		bottomGridParams.setMargins(10, 5, 10, 10);
+		bottomGridParams.setGravity(Gravity.FILL_HORIZONTAL);
 
 		ThemedButton okButton = new ThemedButton(MainActivity.instance);
 		okButton.setText(R.string.icon_ok);
@@ -137,9 +137,9 @@ public class ConfirmDialog extends DialogBase {
 			}
 
 		});
-		bottomButtons_.addView(okButton);
+		bottomButtons.addView(okButton);
 
-		this.addView(bottomButtons_, bottomGridParams_);
+		this.addView(bottomButtons, bottomGridParams);
 	}
 
 }

@@ -38,11 +38,11 @@ import java.util.Arrays;
  */
 public class FileChooserDialog extends DialogBase {
 	CommandEditText fileName;
-	BreadcrumbBar filePicker;
+	BreadcrumbBar breadcrumbBar;
 	ItemListView fileList;
 
 	/**
-	 * Opens the public Downloads directory in mode 1 with preserveValue set, so only directories
+	 * Opens the public Downloads directory in mode 1 with directoriesOnly set, so only directories
 	 * are listed and only one entry can be chosen.
 	 */
 	public FileChooserDialog() {
@@ -51,17 +51,17 @@ public class FileChooserDialog extends DialogBase {
 				true, true, false, 1);
 	}
 
-	public FileChooserDialog(String title, File dir, boolean preserveValue, boolean append,
-			boolean replace, int selectionMode) {
-		this(title, dir, preserveValue, append, replace, selectionMode, null, null);
+	public FileChooserDialog(String title, File dir, boolean directoriesOnly, boolean listAll,
+			boolean multiSelect, int mode) {
+		this(title, dir, directoriesOnly, listAll, multiSelect, mode, null, null);
 	}
 
 	/**
-	 * preserveValue lists only directories. Otherwise append lists every entry. With both false
-	 * the list stays empty. With replace set, several rows can be checked.
+	 * directoriesOnly lists only directories. Otherwise listAll lists every entry. With both false
+	 * the list stays empty. With multiSelect set, several rows can be checked.
 	 */
-	public FileChooserDialog(String title, File dir, boolean preserveValue,
-			boolean append, boolean replace, int mode, String filename, String[] acceptedExtensions) {
+	public FileChooserDialog(String title, File dir, boolean directoriesOnly,
+			boolean listAll, boolean multiSelect, int mode, String filename, String[] acceptedExtensions) {
 		super();
 
 		// Kept for the listeners, where plain this would refer to the anonymous listener and not
@@ -165,11 +165,11 @@ public class FileChooserDialog extends DialogBase {
 		locationLayout.setOrientation(LinearLayout.HORIZONTAL);
 		locationLayout.setHorizontalGravity(Gravity.LEFT);
 
-		GridLayout.LayoutParams params0 = new GridLayout.LayoutParams();
+		GridLayout.LayoutParams locationLayoutParams = new GridLayout.LayoutParams();
 
-		params0.width = GridLayout.LayoutParams.MATCH_PARENT;
-		params0.height = GridLayout.LayoutParams.WRAP_CONTENT;
-		params0.setGravity(Gravity.FILL_HORIZONTAL);
+		locationLayoutParams.width = GridLayout.LayoutParams.MATCH_PARENT;
+		locationLayoutParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
+		locationLayoutParams.setGravity(Gravity.FILL_HORIZONTAL);
 
 		locationLayout.setPadding(
 					(int) (MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) *
@@ -182,19 +182,19 @@ public class FileChooserDialog extends DialogBase {
 							MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling))
 					);
 
-		TextView currentloc = new TextView(MainActivity.instance);
+		TextView locationLabel = new TextView(MainActivity.instance);
 
-		currentloc.setText(MainActivity.instance.getString(R.string.dialog_filechooser_location_label));
-		currentloc.setTextColor(MainActivity.instance.getResources().getColor(R.color.leena_window_title));
-		currentloc.setTextSize(
+		locationLabel.setText(MainActivity.instance.getString(R.string.dialog_filechooser_location_label));
+		locationLabel.setTextColor(MainActivity.instance.getResources().getColor(R.color.leena_window_title));
+		locationLabel.setTextSize(
 				MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size) *
 				MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		currentloc.setGravity(Gravity.LEFT);
-		currentloc.setSingleLine(true);
-		currentloc.setEllipsize(TextUtils.TruncateAt.END);
+		locationLabel.setGravity(Gravity.LEFT);
+		locationLabel.setSingleLine(true);
+		locationLabel.setEllipsize(TextUtils.TruncateAt.END);
 
-		currentloc.setPadding(
+		locationLabel.setPadding(
 					(int) (MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) *
 							MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)),
 					(int) (MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) *
@@ -205,13 +205,13 @@ public class FileChooserDialog extends DialogBase {
 							MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling))
 					);
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams locationLabelParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		locationLayout.addView(currentloc, params2);
+		locationLayout.addView(locationLabel, locationLabelParams);
 
-		TextView currentlocname = new TextView(MainActivity.instance);
+		TextView locationName = new TextView(MainActivity.instance);
 		String path = MainActivity.instance.getString(R.string.permissions_insufficuent);
 
 		try {
@@ -220,17 +220,17 @@ public class FileChooserDialog extends DialogBase {
 			// Swallow exception, so path stays the insufficient permissions message
 		}
 
-		currentlocname.setText(path);
-		currentlocname.setTextColor(MainActivity.instance.getResources().getColor(R.color.leena_window_title));
-		currentlocname.setTextSize(
+		locationName.setText(path);
+		locationName.setTextColor(MainActivity.instance.getResources().getColor(R.color.leena_window_title));
+		locationName.setTextSize(
 				MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size) *
 				MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 
-		currentlocname.setGravity(Gravity.LEFT);
-		currentlocname.setSingleLine(true);
-		currentlocname.setEllipsize(TextUtils.TruncateAt.END);
+		locationName.setGravity(Gravity.LEFT);
+		locationName.setSingleLine(true);
+		locationName.setEllipsize(TextUtils.TruncateAt.END);
 
-		currentlocname.setPadding(
+		locationName.setPadding(
 					(int) (MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) *
 							MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)),
 					(int) (MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) *
@@ -241,25 +241,25 @@ public class FileChooserDialog extends DialogBase {
 							MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling))
 					);
 
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams locationNameParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		params3.weight = 1.0f;
-		params3.gravity = Gravity.FILL_HORIZONTAL;
-		locationLayout.addView(currentlocname, params3);
+		locationNameParams.weight = 1.0f;
+		locationNameParams.gravity = Gravity.FILL_HORIZONTAL;
+		locationLayout.addView(locationName, locationNameParams);
 
-		filePicker = new BreadcrumbBar(MainActivity.instance, dir) {
+		breadcrumbBar = new BreadcrumbBar(MainActivity.instance, dir) {
 			@Override
 			public void navigateTo(File dir) {
 				// In modes 5 and 6 the list stays on the starting directory whatever the
 				// breadcrumb reports.
 				if ((mode != 5) && (mode != 6)) {
-					FileChooserDialog.this.refreshList(dir, preserveValue, append, acceptedExtensions);
+					FileChooserDialog.this.refreshList(dir, directoriesOnly, listAll, acceptedExtensions);
 				}
 			}
 		};
-		addView(filePicker);
+		addView(breadcrumbBar);
 
 		String[] data = { "Test1", "Test1", "Test3" };
 
@@ -279,7 +279,7 @@ public class FileChooserDialog extends DialogBase {
 
 		// Even with several rows checked, the Select button reads only the first selected
 		// position.
-		if (replace) {
+		if (multiSelect) {
 			fileList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		} else {
 			fileList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -291,27 +291,25 @@ public class FileChooserDialog extends DialogBase {
 				// Only a folder is entered; a file keeps the breadcrumb on its folder.
 				if (item.kind == 2)
 					FileChooserDialog.this.refreshList(
-							new File(item.path), preserveValue, append, acceptedExtensions);
+							new File(item.path), directoriesOnly, listAll, acceptedExtensions);
 			}
 		});
 
-		GridLayout.LayoutParams params1 = new GridLayout.LayoutParams();
+		GridLayout.LayoutParams fileListScrollParams = new GridLayout.LayoutParams();
 
-		params1.width = GridLayout.LayoutParams.MATCH_PARENT;
-		params1.setGravity(Gravity.FILL_VERTICAL | Gravity.CLIP_VERTICAL);
+		fileListScrollParams.width = GridLayout.LayoutParams.MATCH_PARENT;
+		fileListScrollParams.setGravity(Gravity.FILL_VERTICAL | Gravity.CLIP_VERTICAL);
 
 		// Measures against three quarters of the dialog's maxHeight, e.g. 800 gives AT_MOST 600.
 		// The field is read on each pass, so a later setMaxHeight takes effect.
 		final ScrollView fileListScroll = new ScrollView(MainActivity.instance) {
 			@Override
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-			  // This local mode shadows the constructor's mode and holds only the measure-spec
-			  // mode.
-			  int mode = MeasureSpec.AT_MOST;
+			  int heightMode = MeasureSpec.AT_MOST;
 			  int height = maxHeight;
 			  double heightScale = 0.75;
 			  height = (int) (heightScale * height);
-			  super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, mode));
+			  super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, heightMode));
 			}
 		};
 
@@ -321,7 +319,7 @@ public class FileChooserDialog extends DialogBase {
 		fileListScroll.setMinimumHeight(MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_button_size) * 3);
 		fileListScroll.addView(fileList);
 
-		addView(fileListScroll, params1);
+		addView(fileListScroll, fileListScrollParams);
 
 		// Only these modes create fileName. The Save path in the button listener reads it.
 		if ((mode == 4)
@@ -340,13 +338,13 @@ public class FileChooserDialog extends DialogBase {
 
 			fileName.setMinimumHeight(MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_button_size));
 
-			GridLayout.LayoutParams params4 = new GridLayout.LayoutParams();
+			GridLayout.LayoutParams fileNameParams = new GridLayout.LayoutParams();
 
-			params4.height = GridLayout.LayoutParams.WRAP_CONTENT;
-			params4.width = GridLayout.LayoutParams.MATCH_PARENT;
-			params4.setGravity(Gravity.FILL_HORIZONTAL);
+			fileNameParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
+			fileNameParams.width = GridLayout.LayoutParams.MATCH_PARENT;
+			fileNameParams.setGravity(Gravity.FILL_HORIZONTAL);
 
-			addView(fileName, params4);
+			addView(fileName, fileNameParams);
 		}
 
 		LinearLayout buttonlayout = new LinearLayout(MainActivity.instance);
@@ -354,10 +352,10 @@ public class FileChooserDialog extends DialogBase {
 		buttonlayout.setOrientation(LinearLayout.HORIZONTAL);
 		buttonlayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 
-		GridLayout.LayoutParams params5 = new GridLayout.LayoutParams();
+		GridLayout.LayoutParams buttonLayoutParams = new GridLayout.LayoutParams();
 
-		params5.width = GridLayout.LayoutParams.MATCH_PARENT;
-		params5.height = GridLayout.LayoutParams.WRAP_CONTENT;
+		buttonLayoutParams.width = GridLayout.LayoutParams.MATCH_PARENT;
+		buttonLayoutParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
 
 		buttonlayout.setPadding(
 				(int) (MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) *
@@ -370,20 +368,20 @@ public class FileChooserDialog extends DialogBase {
 						MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling))
 				);
 
-		params5.setGravity(Gravity.FILL_HORIZONTAL);
+		buttonLayoutParams.setGravity(Gravity.FILL_HORIZONTAL);
 
-		ThemedButton addend = new ThemedButton(MainActivity.instance, false);
+		ThemedButton confirmButton = new ThemedButton(MainActivity.instance, false);
 
 		if ((mode == 1) || (mode == 2)) {
-			addend.setText(R.string.dialog_select);
+			confirmButton.setText(R.string.dialog_select);
 		} else if ((mode == 3) || (mode == 4)) {
-			addend.setText(R.string.dialog_save);
+			confirmButton.setText(R.string.dialog_save);
 		}
 
-		addend.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);
-		addend.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
-		addend.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-		addend.setOnClickListener(new OnClickListener() {
+		confirmButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);
+		confirmButton.setScaleFactor(MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
+		confirmButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+		confirmButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -400,8 +398,8 @@ public class FileChooserDialog extends DialogBase {
 				} else {
 					// Joins the breadcrumb directory and the typed name, e.g. "/storage/Download"
 					// + "/" + "notes.txt".
-					Log.d(FileChooserDialog.class.getSimpleName(), "onClick(): value=" + filePicker.getFile().getAbsolutePath() + File.separator + fileName.getText().toString());
-					FileChooserDialog.this.setValue(filePicker.getFile().getAbsolutePath() + File.separator + fileName.getText().toString());
+					Log.d(FileChooserDialog.class.getSimpleName(), "onClick(): value=" + breadcrumbBar.getFile().getAbsolutePath() + File.separator + fileName.getText().toString());
+					FileChooserDialog.this.setValue(breadcrumbBar.getFile().getAbsolutePath() + File.separator + fileName.getText().toString());
 				}
 
 				AppManager.hideDialog(dialog);
@@ -409,20 +407,20 @@ public class FileChooserDialog extends DialogBase {
 
 		});
 
-		addend.setGravity(Gravity.CENTER);
-		buttonlayout.addView(addend);
+		confirmButton.setGravity(Gravity.CENTER);
+		buttonlayout.addView(confirmButton);
 
-		addView(buttonlayout, params5);
+		addView(buttonlayout, buttonLayoutParams);
 
-		// This must come last: refreshList uses filePicker and fileList, which only exist at this
+		// This must come last: refreshList uses breadcrumbBar and fileList, which only exist at this
 		// point.
-		refreshList(dir, preserveValue, append, acceptedExtensions);
+		refreshList(dir, directoriesOnly, listAll, acceptedExtensions);
 	}
 
-	public void refreshList(final File dir, final boolean preserveValue, final boolean append, final String[] acceptedExtensions) {
+	public void refreshList(final File dir, final boolean directoriesOnly, final boolean listAll, final String[] acceptedExtensions) {
 		// The breadcrumb moves to dir before listing, even if the directory then turns out to be
 		// unreadable.
-		filePicker.setFile(dir);
+		breadcrumbBar.setFile(dir);
 
 		new Thread() {
 			@Override
@@ -443,14 +441,14 @@ public class FileChooserDialog extends DialogBase {
 
 					if (files != null) {
 						for (int i = 0; i < files.length; i++) {
-							// preserveValue is tested first, so with both flags set only
+							// directoriesOnly is tested first, so with both flags set only
 							// directories are shown.
-							if (preserveValue) {
+							if (directoriesOnly) {
 								if (files[i].isDirectory()) {
 									FileEntry entry = new FileEntry(files[i]);
 									entries.add(entry);
 								}
-							} else if (append) {
+							} else if (listAll) {
 								FileEntry entry = new FileEntry(files[i]);
 								entries.add(entry);
 							}

@@ -29,8 +29,8 @@ public class FileChooserTest extends LauncherTestBase {
 
     private final List<String> closed = new ArrayList<>();
 
-    private FileChooserDialog show(File dir, boolean preserveValue, int mode, String[] extensions) {
-        FileChooserDialog dialog = new FileChooserDialog("pick", dir, preserveValue, true, false, mode, null, extensions) {
+    private FileChooserDialog show(File dir, boolean directoriesOnly, int mode, String[] extensions) {
+        FileChooserDialog dialog = new FileChooserDialog("pick", dir, directoriesOnly, true, false, mode, null, extensions) {
             @Override
             public void onClose() {
                 closed.add(getValue());
@@ -71,10 +71,10 @@ public class FileChooserTest extends LauncherTestBase {
         click(chooser, 2);
         click(chooser, 2);
         assertEquals("inner.txt", names(chooser));
-        assertEquals(sub, chooser.filePicker.getFile());
+        assertEquals(sub, chooser.breadcrumbBar.getFile());
 
         // a tap on the parent's crumb goes back up
-        View crumb = viewWithText(chooser.filePicker, "root");
+        View crumb = viewWithText(chooser.breadcrumbBar, "root");
         crumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         crumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
