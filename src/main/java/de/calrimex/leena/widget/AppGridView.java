@@ -63,9 +63,9 @@ public class AppGridView extends ItemGridView {
             @Override
             public boolean onDrag(View v, DragEvent event) {
 
-                // This is an adapter position, not a row. It is -1 when the pointer is over no
+                // The adapter position under the pointer. It is -1 when the pointer is over no
                 // item.
-                int currentRow = pointToPosition((int) event.getX(), (int) event.getY());
+                int position = pointToPosition((int) event.getX(), (int) event.getY());
 
                 // Every drag event first clears the previous placeholder icon. The child index is
                 // used as the adapter position, which holds only while the grid shows from
@@ -76,20 +76,20 @@ public class AppGridView extends ItemGridView {
                 }
                 // Events outside any item reset the highlight to -1. A drop there just hides the
                 // trash.
-                if (currentRow < 0) {
+                if (position < 0) {
                     if (event.getAction() == DragEvent.ACTION_DROP) {
                         MainActivity.setTrashVisible(false);
                     }
-                    grid.highlightedPosition = currentRow;
+                    grid.highlightedPosition = position;
                     return true;
                 }
 
                 // ITEM SELECTION
-                FileEntry item = (FileEntry) grid.getAdapter().getItem(currentRow);
+                FileEntry item = (FileEntry) grid.getAdapter().getItem(position);
                 View view = (View) event.getLocalState();
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_STARTED:
-                        Log.v(getClass().getSimpleName(), "DragEventPostition(): Start drag of item label=" + item.name + " at position=" + currentRow);
+                        Log.v(getClass().getSimpleName(), "DragEventPostition(): Start drag of item label=" + item.name + " at position=" + position);
                         MainActivity.setTrashVisible(true);
                         grid.saveItems();
                         // Writes the current layout and rebuilds the grid from preferences before
@@ -103,9 +103,9 @@ public class AppGridView extends ItemGridView {
                         Log.v(getClass().getSimpleName(), "DragEventPostition(): ACTION_DRAG_LOCATION");
                         // Only free slots show the blank icon as a drop target.
                         if (item.kind == 8) {
-                            ViewHolder vh = (ViewHolder) grid.getChildAt(currentRow).getTag();
+                            ViewHolder vh = (ViewHolder) grid.getChildAt(position).getTag();
                             vh.image.setImageDrawable(AppManager.blankIcon);
-                            grid.highlightedPosition = currentRow;
+                            grid.highlightedPosition = position;
                         }
                         break;
                     case DragEvent.ACTION_DROP:
@@ -127,8 +127,8 @@ public class AppGridView extends ItemGridView {
                         // A drop on an occupied slot changes nothing. A free slot is replaced at
                         // the same index, so positions keep their "col:row" keys.
                         if (item.kind == 8) {
-                            items.remove(currentRow);
-                            items.add(currentRow, droppedItem);
+                            items.remove(position);
+                            items.add(position, droppedItem);
                             grid.saveItems();
                             grid.loadItems();
                         }
@@ -167,14 +167,14 @@ public class AppGridView extends ItemGridView {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns; col++) {
                 String key = col + ":" + row;
-                int count = columns * row + col;
+                int position = columns * row + col;
                 if (sp.contains(key)) {
                     String itemName = sp.getString(key, null);
                     FileEntry item = FileEntry.fromString(itemName);
                     items.add(item);
                 }
                 else {
-                    if (count == 0) items.add(new FileEntry(FileManager.title, FileManager.icon, FileManager.class.getCanonicalName(), 5));
+                    if (position == 0) items.add(new FileEntry(FileManager.title, FileManager.icon, FileManager.class.getCanonicalName(), 5));
                     else items.add(emptyItem);
                 }
             }
@@ -199,7 +199,7 @@ public class AppGridView extends ItemGridView {
         // columns must be positive; 0 makes i % columns throw ArithmeticException.
         for (int i = 0; i < items.size(); i++) {
             FileEntry item = items.get(i);
-            String key=(i%columns) + ":" + (int) (i/columns);
+            String key=(i%columns) + ":" + (i/columns);
             editor.putString(key, item.toString());
         }
         // commit writes synchronously, so a loadItems called right after reads these values.

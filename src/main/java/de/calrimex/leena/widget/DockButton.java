@@ -56,7 +56,7 @@ public class DockButton extends ImageButton {
                 // startDragAndDrop exists from API 24 on; earlier releases only have startDrag.
                 // The dock is the local state, not the button, which leaves the window with the
                 // reload below.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     v.startDragAndDrop(dragClipData,  // data to be dragged
                             myShadow,  // drag shadow builder
                             MainActivity.launcherBar,        // local data about the drag and drop operation

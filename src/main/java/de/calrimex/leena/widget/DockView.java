@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.view.DragEvent;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -116,7 +117,7 @@ public class DockView extends HorizontalScrollView {
                         // text is parsed with FileEntry.fromString.
                         if (index >= 0) {
                             v.setHapticFeedbackEnabled(true);
-                            v.performHapticFeedback(0);
+                            v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                             Log.v(DockView.class.getSimpleName(), "DragEventPostition(): Item count = " + event.getClipData().getItemCount());
                             FileEntry item = FileEntry.fromString(event.getClipData().getItemAt(0).getText().toString());
                             Log.v(DockView.class.getSimpleName(), "DragEventPostition(): Item " + event.getClipData().getItemAt(0).toString());

@@ -116,20 +116,20 @@ public class ItemGridView extends GridView implements ItemSelector {
     private boolean allowSelect = false;
 
     @Override
-    public void setAllSelected(boolean b) {
+    public void setAllSelected(boolean selected) {
         // Goes over the child views currently attached and passes each child index as the
         // position.
         for(int i=0;i<getChildCount();i++)
-            this.setItemSelected(i,b);
+            this.setItemSelected(i,selected);
     }
 
     @Override
-    public void setItemSelected(int pos, boolean b) {
+    public void setItemSelected(int pos, boolean selected) {
         // Entries of kind 8 are never selected or coloured. The colour goes on the child view at
         // the same index as pos.
         if (((FileEntry) ((SelectableFileAdapter)getAdapter()).getItem(pos)).kind != 8 && pos < ((SelectableFileAdapter)getAdapter()).getCount()) {
-            ((SelectableFileAdapter)getAdapter()).setSelected(pos,b);
-            if (b) {
+            ((SelectableFileAdapter)getAdapter()).setSelected(pos,selected);
+            if (selected) {
                 getChildAt(pos).setBackgroundColor(ContextCompat.getColor(MainActivity.instance, R.color.colorAccent));
             } else {
                 getChildAt(pos).setBackgroundColor(Color.TRANSPARENT);
@@ -166,7 +166,7 @@ public class ItemGridView extends GridView implements ItemSelector {
             // The toast counts selected items, not URIs. With 3 selected, "#1#" in the message
             // becomes "3".
             if (selectedItems.size() > 1) {
-                Toast.makeText(MainActivity.instance, new String(MainActivity.instance.getResources().getString(R.string.clipboard_toast_multiple).replace("#1#",new String(""+selectedItems.size()))), Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.instance, MainActivity.instance.getResources().getString(R.string.clipboard_toast_multiple).replace("#1#",""+selectedItems.size()), Toast.LENGTH_LONG).show();
             }
             else {
                 Toast.makeText(MainActivity.instance, MainActivity.instance.getResources().getString(R.string.clipboard_toast_single), Toast.LENGTH_LONG).show();
@@ -174,7 +174,7 @@ public class ItemGridView extends GridView implements ItemSelector {
         }
     }
 
-    public void populate(List<FileEntry> items, int highlight, boolean sort) {
+    public void populate(List<FileEntry> items, int textColor, boolean sort) {
         // Sorting reorders the caller's list in place by name with String.compareTo, so it is
         // case-sensitive and "B" sorts before "a".
         if (sort)
@@ -187,16 +187,16 @@ public class ItemGridView extends GridView implements ItemSelector {
                 }
             });
         Log.d(this.getClass().getSimpleName(), "setItems(); Found " + items.size() + " items");
-        // Every call replaces the previous adapter with a new one, and highlight is passed to it
+        // Every call replaces the previous adapter with a new one, and textColor is passed to it
         // unchanged.
-        SelectableFileAdapter adapter = new SelectableFileAdapter(MainActivity.instance, R.layout.litem_layout_grid, items, highlight);
+        SelectableFileAdapter adapter = new SelectableFileAdapter(MainActivity.instance, R.layout.litem_layout_grid, items, textColor);
         this.setAdapter(adapter);
     }
 
 
 
     public void setItems(List<FileEntry> items) {
-        // Black highlight, and the list stays in the given order.
+        // Black text, and the list stays in the given order.
         populate(items, Color.BLACK, false);
     }
 
@@ -236,7 +236,7 @@ public class ItemGridView extends GridView implements ItemSelector {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // let the view take the full height of its content
-        int expandSpec = MeasureSpec.makeMeasureSpec(16777215,MeasureSpec.AT_MOST);
+        int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,MeasureSpec.AT_MOST);
         // AT_MOST with a large bound lets the grid measure every row instead of stopping at the
         // parent's height.
         super.onMeasure(widthMeasureSpec, expandSpec);

@@ -6,7 +6,7 @@ package de.calrimex.leena.widget;
 public interface ItemSelector {
     int getChoiceMode();
 
-    void setItemSelected(int pos, boolean b);
+    void setItemSelected(int pos, boolean selected);
 
-    void setAllSelected(boolean b);
+    void setAllSelected(boolean selected);
 }

@@ -72,7 +72,7 @@ public class ScalingSegmentedSelector extends LinearLayout {
         firstOption.setOnHoverListener(null);
         firstOption.setBackground(unselectedDrawable);
 		firstOption.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {setSelected(0);}
+			public void onClick(View v) {setSelected(0);}
 		});
 		
 		secondOption = new ThemedButton(context);
@@ -84,7 +84,7 @@ public class ScalingSegmentedSelector extends LinearLayout {
         secondOption.setOnHoverListener(null);
         secondOption.setBackground(unselectedDrawable);
 		secondOption.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {setSelected(1);}
+			public void onClick(View v) {setSelected(1);}
 		});
 		
 		thirdOption = new ThemedButton(context);
@@ -96,7 +96,7 @@ public class ScalingSegmentedSelector extends LinearLayout {
         thirdOption.setOnHoverListener(null);
         thirdOption.setBackground(unselectedDrawable);
 		thirdOption.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {setSelected(2);}
+			public void onClick(View v) {setSelected(2);}
 		});
 
 		this.addView(firstOption);
