@@ -24,11 +24,11 @@ import de.calrimex.leena.dialog.InputDialog;
  * also toggles developer mode.
  */
 public class AboutWindow extends FloatingWindow {
-	public static Drawable icon2=AppManager.launcherIcon;
+	public static Drawable appIcon=AppManager.launcherIcon;
 	public static String title="About";
 	
 	GridLayout infoGrid;
-	TextView titleView2;
+	TextView appNameView;
 	TextView summaryView;
 	
 	@Override
@@ -49,9 +49,9 @@ public class AboutWindow extends FloatingWindow {
 		
 		ImageView icon=new ImageView(MainActivity.instance);
 		icon.setLayoutParams(new LinearLayout.LayoutParams((int)(MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_dock_button_size)*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)*1.2), (int)(MainActivity.instance.getResources().getDimensionPixelSize(R.dimen.leena_dock_button_size)*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)*1.2)));
-		icon.setImageDrawable(icon2);
+		icon.setImageDrawable(appIcon);
 		
-		final FloatingWindow s2 = this;
+		final FloatingWindow aboutWindow = this;
 		
 		// ten clicks on the icon toggle developer mode
 		icon.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class AboutWindow extends FloatingWindow {
 								}
 							} 
 						};
-						AppManager.showDialog(s2, inputDialog);
+						AppManager.showDialog(aboutWindow, inputDialog);
 					}
 				}
 			}
@@ -102,14 +102,14 @@ public class AboutWindow extends FloatingWindow {
 		aboutPane.setPadding(50, 5, 15, 5);
 		aboutPane.setGravity(Gravity.TOP | Gravity.LEFT);
 				
-		titleView2=new TextView(MainActivity.instance);
-		titleView2.setMinimumWidth(AppManager.minAppWidth);		
-		titleView2.setText(MainActivity.instance.getResources().getString(R.string.app_name));
-		titleView2.setTypeface(null, Typeface.BOLD);
+		appNameView=new TextView(MainActivity.instance);
+		appNameView.setMinimumWidth(AppManager.minAppWidth);		
+		appNameView.setText(MainActivity.instance.getResources().getString(R.string.app_name));
+		appNameView.setTypeface(null, Typeface.BOLD);
 		// Text size is the font dimension times the scaling preference. setScaleFactor later
 		// resizes only the title and the summary, not the grid labels.
-		titleView2.setTextSize(((MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size))*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)));
-		aboutPane.addView(titleView2);
+		appNameView.setTextSize(((MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size))*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)));
+		aboutPane.addView(appNameView);
 
 		// This empty TextView works as a blank line between the title and the info grid.
 		TextView newLine = new TextView(MainActivity.instance);
@@ -137,15 +137,15 @@ public class AboutWindow extends FloatingWindow {
 		infoCode.setText("39");
 		infoGrid.addView(infoCode);
 		
-		TextView infoRevisionLabel=new TextView(MainActivity.instance);
-		infoRevisionLabel.setTextSize(((MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size))*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)));
+		TextView infoManufacturerLabel=new TextView(MainActivity.instance);
+		infoManufacturerLabel.setTextSize(((MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size))*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)));
 		// The trailing spaces widen the label column, and every row shares that width.
-		infoRevisionLabel.setText("manufacturer:      ");
-		infoGrid.addView(infoRevisionLabel);
-		TextView infoRevision=new TextView(MainActivity.instance);
-		infoRevision.setTextSize(((MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size))*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)));
-		infoRevision.setText(Build.MANUFACTURER);
-		infoGrid.addView(infoRevision);
+		infoManufacturerLabel.setText("manufacturer:      ");
+		infoGrid.addView(infoManufacturerLabel);
+		TextView infoManufacturer=new TextView(MainActivity.instance);
+		infoManufacturer.setTextSize(((MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size))*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)));
+		infoManufacturer.setText(Build.MANUFACTURER);
+		infoGrid.addView(infoManufacturer);
 		
 		TextView infoModelLabel=new TextView(MainActivity.instance);
 		infoModelLabel.setTextSize(((MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size))*MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling)));
@@ -204,7 +204,7 @@ public class AboutWindow extends FloatingWindow {
     public void setScaleFactor(float scaleFactor) { 
 		super.setScaleFactor(scaleFactor);
 		
-		titleView2.setTextSize(MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size)*scaleFactor);
+		appNameView.setTextSize(MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size)*scaleFactor);
 		summaryView.setTextSize(MainActivity.instance.getResources().getDimension(R.dimen.leena_text_font_size)*scaleFactor);
 	}
 }

@@ -56,12 +56,12 @@ public class AppListViewer extends FloatingWindow
 		treeDrawable.setColor(Color.TRANSPARENT);
 		treeDrawable.setStroke(1, Color.LTGRAY);
 
-		LinearLayout newLayout = new LinearLayout(MainActivity.instance);
-		newLayout.setOrientation(LinearLayout.VERTICAL);
-		newLayout.setPadding(5, 5, 15, 5);
-		newLayout.setGravity(Gravity.TOP | Gravity.LEFT);
+		LinearLayout categoryLayout = new LinearLayout(MainActivity.instance);
+		categoryLayout.setOrientation(LinearLayout.VERTICAL);
+		categoryLayout.setPadding(5, 5, 15, 5);
+		categoryLayout.setGravity(Gravity.TOP | Gravity.LEFT);
 		
-        newLayout.setBackground(treeDrawable);
+        categoryLayout.setBackground(treeDrawable);
 		this.allAppsButton = new HomeButtonRow(MainActivity.instance);
 		allAppsButton.setText(MainActivity.instance.getResources().getString(R.string.filemanager_favorite_all_apps));
 		allAppsButton.setIcon(R.string.icon_asterisk);
@@ -74,7 +74,7 @@ public class AppListViewer extends FloatingWindow
 			}
 		});
 		
-		newLayout.addView(allAppsButton);
+		categoryLayout.addView(allAppsButton);
 		
 		this.nativeAppsButton = new HomeButtonRow(MainActivity.instance);
 		nativeAppsButton.setText(MainActivity.instance.getResources().getString(R.string.filemanager_favorite_native_apps));
@@ -87,7 +87,7 @@ public class AppListViewer extends FloatingWindow
 				setAppList(AppManager.listAppsByType(AppManager.AppType.TYPE_LEENA));
 			}
 		});
-		newLayout.addView(nativeAppsButton);
+		categoryLayout.addView(nativeAppsButton);
 		
 		this.androidAppsButton = new HomeButtonRow(MainActivity.instance);
 		androidAppsButton.setText(MainActivity.instance.getResources().getString(R.string.filemanager_favorite_android_apps));
@@ -100,16 +100,16 @@ public class AppListViewer extends FloatingWindow
 				setAppList(AppManager.listAppsByType(AppManager.AppType.TYPE_ANDROID));
 			}
 		});
-		newLayout.addView(androidAppsButton);
+		categoryLayout.addView(androidAppsButton);
 		
-		contentLayout.addView(newLayout);
+		contentLayout.addView(categoryLayout);
 				
 		// *** start app drawer
 		appGrid = new ItemGridView(MainActivity.instance){
 			  @Override
-			  public void onMeasure (int view_width, int view_height) {
+			  public void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
 			    // Set the height based on content height
-			    super.onMeasure(view_width,
+			    super.onMeasure(widthMeasureSpec,
 			      View.MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST));
 			    // Set parent height based on GV height
 			    getLayoutParams().height = getMeasuredHeight();
@@ -177,8 +177,8 @@ public class AppListViewer extends FloatingWindow
 		
 		Log.d(this.getClass().getSimpleName(),"Found "+apps.size()+" installed apps");
 
-		SelectableFileAdapter gd = new SelectableFileAdapter(MainActivity.instance, R.layout.litem_layout_grid, apps);
-		appGrid.setAdapter(gd);
+		SelectableFileAdapter gridAdapter = new SelectableFileAdapter(MainActivity.instance, R.layout.litem_layout_grid, apps);
+		appGrid.setAdapter(gridAdapter);
 	}
 
 	@Override

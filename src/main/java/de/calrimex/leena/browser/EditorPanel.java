@@ -125,7 +125,7 @@ public class EditorPanel extends FloatingWindow {
             }
 
             File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);  //Saving file to download Folder below
-            File destinationFile = new File(downloadDir, sourceFile.getName().toString());
+            File destinationFile = new File(downloadDir, sourceFile.getName());
 
             FileOutputStream fos = new FileOutputStream(destinationFile);  //write to FILE
             fos.write(textArea.getText().toString().getBytes());

@@ -130,8 +130,8 @@ public class TerminalPanel extends FloatingWindow {
 
         // Input field that paints the prompt in front of the typed text.
         this.inputView = new EditText(MainActivity.instance) {
-            // The width of the prompt
-            float promptWidth = -1;
+            // The x position of the prompt, i.e. the original left padding
+            float promptX = -1;
 
             // If the padding has not yet been computed, increase it so Text doesn't go under the prompt
             private void updatePadding() {
@@ -139,7 +139,7 @@ public class TerminalPanel extends FloatingWindow {
                 // first measure. Afterwards the field holds the original left padding, which is
                 // where the prompt is drawn. The text is shifted right by the prompt width: a
                 // padding of 8 plus a prompt of 52 gives 60.
-                if (promptWidth == -1) {
+                if (promptX == -1) {
                     String prompt = TerminalPanel.this.prompt;
                     float[] widths = new float[prompt.length()];
                     this.getPaint().getTextWidths(prompt, widths);
@@ -148,8 +148,8 @@ public class TerminalPanel extends FloatingWindow {
                         promptWidth += f;
                     }
 
-                    this.promptWidth = this.getCompoundPaddingLeft();
-                    this.setPadding((int) (this.promptWidth + promptWidth), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom());
+                    this.promptX = this.getCompoundPaddingLeft();
+                    this.setPadding((int) (this.promptX + promptWidth), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom());
                 }
             }
 
@@ -157,7 +157,7 @@ public class TerminalPanel extends FloatingWindow {
             protected void onDraw(Canvas canvas) {
                 super.onDraw(canvas);
                 // The first line's baseline keeps the prompt level with the typed text.
-                canvas.drawText(TerminalPanel.this.prompt, promptWidth, this.getLineBounds(0, null), this.getPaint());
+                canvas.drawText(TerminalPanel.this.prompt, promptX, this.getLineBounds(0, null), this.getPaint());
             }
 
             @Override

@@ -37,7 +37,7 @@ public class AboutWindowTest extends LauncherTestBase {
         idle();
         AboutWindow about = (AboutWindow) AppManager.getTopApp();
 
-        assertEquals(text(R.string.app_name), text(about.titleView2));
+        assertEquals(text(R.string.app_name), text(about.appNameView));
         String facts = "";
         for (int i = 0; i < about.infoGrid.getChildCount(); i++)
             facts += text((TextView) about.infoGrid.getChildAt(i)) + "|";
@@ -50,7 +50,7 @@ public class AboutWindowTest extends LauncherTestBase {
         assertTrue(pane[0] >= window[0] && pane[0] < window[0] + about.getWidth());
         assertTrue(pane[1] >= window[1] && pane[1] < window[1] + about.getHeight());
 
-        View icon = ((ViewGroup) about.titleView2.getParent().getParent().getParent()).getChildAt(0);
+        View icon = ((ViewGroup) about.appNameView.getParent().getParent().getParent()).getChildAt(0);
         for (int i = 0; i < 10; i++)
             icon.performClick();
         assertFalse(developerMode());
