@@ -181,7 +181,7 @@ public class AppManager {
     }
     // intent action
     case 7: {
-      if (appPath.equalsIgnoreCase("android.intent.action.DIAL")) {
+      if (appPath.equalsIgnoreCase(Intent.ACTION_DIAL)) {
         return phoneIcon;
       } else {
         return blankIcon;
@@ -241,14 +241,12 @@ public class AppManager {
         fileIcon = AppManager.fileIcon;
       // LayerDrawable draws its layers in array order, so the shortcut arrow is painted over the
       // file icon.
-      LayerDrawable icon = new LayerDrawable(new Drawable[] { fileIcon, shortcutArrowIcon });
-      return icon;
+      return new LayerDrawable(new Drawable[] { fileIcon, shortcutArrowIcon });
     }
 
     // link to a directory
     case 10: {
-      LayerDrawable icon = new LayerDrawable(new Drawable[] { folderIcon, shortcutArrowIcon });
-      return icon;
+      return new LayerDrawable(new Drawable[] { folderIcon, shortcutArrowIcon });
     }
     }
 
@@ -283,13 +281,13 @@ public class AppManager {
     }
     // Centres the window on the display using the current default size. For example, a 1920x1080
     // display with a 960x540 default gives margins of left 480 and top 270.
-    RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(defaultAppWidth, defaultAppHeight);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultAppWidth, defaultAppHeight);
     Display display = MainActivity.instance.getWindowManager().getDefaultDisplay();
     Point size = new Point();
     display.getSize(size);
     int width = size.x;
     int height = size.y;
-    p.setMargins(width / 2 - defaultAppWidth / 2, height / 2 - defaultAppHeight / 2, 0, 0);
+    params.setMargins(width / 2 - defaultAppWidth / 2, height / 2 - defaultAppHeight / 2, 0, 0);
 
     RelativeLayout mainLayout = (RelativeLayout) MainActivity.instance.findViewById(R.id.appRootWindow);
     FloatingWindow newApp = null;
@@ -308,7 +306,7 @@ public class AppManager {
 
       Animation popUpAnim = AnimationUtils.loadAnimation(MainActivity.instance, R.anim.addview);
 
-      MainActivity.rootWindow.addView(newApp, p);
+      MainActivity.rootWindow.addView(newApp, params);
       if (MainActivity.prefs.getBoolean("STATUSBAR_ANIMATE", true))
         newApp.startAnimation(popUpAnim);
       // Appended last, so the new window is the front one in runningApps.
@@ -327,8 +325,8 @@ public class AppManager {
     return newApp;
   }
 
-  public static FloatingWindow openAppWithLayout(Class app, String prefsName, int left, int top, int width, int height, boolean maximized, String content) {
-    FloatingWindow newApp = openAppWithResource(app, prefsName);
+  public static FloatingWindow openAppWithLayout(Class appClass, String prefsName, int left, int top, int width, int height, boolean maximized, String content) {
+    FloatingWindow newApp = openAppWithResource(appClass, prefsName);
     if (newApp == null)
       return null;
     newApp.setBounds(left, top, width, height, maximized);
@@ -348,8 +346,8 @@ public class AppManager {
   public static FloatingWindow openAppFromBundle(String[] bundle) {
     FloatingWindow newApp = null;
     try {
-      Class app = Class.forName(bundle[0]);
-      if (app == null)
+      Class appClass = Class.forName(bundle[0]);
+      if (appClass == null)
         throw new RuntimeException("Fucked up " + bundle[1]);
       String prefsName = bundle[1];
       // An empty prefs name means no resource, so openAppWithResource uses the no-argument
@@ -362,9 +360,9 @@ public class AppManager {
       int height = Integer.parseInt(bundle[5]);
       boolean maximized = Boolean.parseBoolean(bundle[6]);
       String content = bundle[7];
-      Log.i(AppManager.class.getSimpleName(), "openApp(String[] bundle): app=" + app + " resfile=" + prefsName + " offset_x=" + offset_x + " offset_y="
+      Log.i(AppManager.class.getSimpleName(), "openApp(String[] bundle): app=" + appClass + " resfile=" + prefsName + " offset_x=" + offset_x + " offset_y="
           + offset_y + " width=" + width + " height=" + height + " max=" + maximized + " content=" + content);
-      newApp = AppManager.openAppWithLayout(app, prefsName, offset_x, offset_y, width, height, maximized, content);
+      newApp = AppManager.openAppWithLayout(appClass, prefsName, offset_x, offset_y, width, height, maximized, content);
     } catch (ClassNotFoundException e) {
       Log.e(AppManager.class.getSimpleName(), "openApp(String[] bundle): failed to reinstanciate app=" + bundle + ". Caused exception " + e);
       e.printStackTrace();
@@ -785,25 +783,25 @@ public class AppManager {
     int width;
     int height;
 
-    RelativeLayout.LayoutParams p;
+    RelativeLayout.LayoutParams overlayParams;
     if (parent != null) {
       RelativeLayout.LayoutParams parentparams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
       int offset_x = parentparams.leftMargin;
       int offset_y = parentparams.topMargin;
       width = parentparams.width;
       height = parentparams.height;
-      // p is the parent's own layout params instance, not a copy, so a change to one affects the
-      // other.
-      p = parentparams;
+      // overlayParams is the parent's own layout params instance, not a copy, so a change to one
+      // affects the other.
+      overlayParams = parentparams;
     } else {
-      p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+      overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       DisplayMetrics dm = new DisplayMetrics();
       MainActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(dm);
       height = dm.heightPixels;
       width = dm.widthPixels;
     }
 
-    dialogLayout.setLayoutParams(p);
+    dialogLayout.setLayoutParams(overlayParams);
 
 
     // Registering a click listener makes the overlay clickable, so touches on it are consumed and
@@ -840,7 +838,7 @@ public class AppManager {
     dialogLayout.addView(dialog, dialogParams);
 
     RelativeLayout mainLayout = (RelativeLayout) MainActivity.instance.findViewById(R.id.appRootWindow);
-    mainLayout.addView(dialogLayout, p);
+    mainLayout.addView(dialogLayout, overlayParams);
 
     // The overlay is kept in the dialog's tag so hideDialog can remove it from the root view.
     dialog.setTag(dialogLayout);
@@ -1064,18 +1062,18 @@ public class AppManager {
    * The flag means hidden: true hides the status bar, logo, desktop and every running window.
    * false restores them, taking logo and desktop-icon visibility from preferences.
    */
-  public static void setStatusBarVisible(boolean hidden) {
+  public static void setStatusBarHidden(boolean hidden) {
     if (hidden) {
       MainActivity.statusBar.setVisibility(View.INVISIBLE);
       MainActivity.logoText.setVisibility(View.INVISIBLE);
       MainActivity.desktopView.setVisibility(View.INVISIBLE);
-      AppManager.setAllAppsVisible(true);
+      AppManager.setAllAppsHidden(true);
     } else {
       MainActivity.statusBar.setVisibility(View.VISIBLE);
       MainActivity.instance.setLogoVisible(MainActivity.prefs.getBoolean("STATUSBAR_SHOW_LOGO", true));
       MainActivity.instance.setDesktopIconsVisible(MainActivity.prefs.getBoolean("STATUSBAR_DESKTOP_ICONS_VISIBLE", false));
       MainActivity.wallpaperView.clearColorFilter();
-      AppManager.setAllAppsVisible(false);
+      AppManager.setAllAppsHidden(false);
     }
   }
 
@@ -1090,8 +1088,8 @@ public class AppManager {
       res = new String[] { app.getClass().getName(), app.prefsName, app.position[0] + "", app.position[1] + "", app.size[0] + "", app.size[1] + "",
           app.maximized + "", app.getContent() };
     } else {
-      RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) app.getLayoutParams();
-      res = new String[] { app.getClass().getName(), app.prefsName, p.leftMargin + "", p.topMargin + "", p.width + "", p.height + "", app.maximized + "",
+      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) app.getLayoutParams();
+      res = new String[] { app.getClass().getName(), app.prefsName, params.leftMargin + "", params.topMargin + "", params.width + "", params.height + "", app.maximized + "",
           app.getContent() };
     }
     return res;
@@ -1102,12 +1100,12 @@ public class AppManager {
    * null if the class is unlisted. With a prefs name, the "icon" preference is read as a drawable
    * resource name through getIdentifier.
    */
-  public static Drawable getAppIcon(Class app, String prefsName) {
+  public static Drawable getAppIcon(Class appClass, String prefsName) {
     Drawable icon = null;
-    if (isApp(app) || isActionClass(app)) {
+    if (isApp(appClass) || isActionClass(appClass)) {
       if (prefsName == null) {
-        int pos = Arrays.asList(appClassNames).indexOf(app.getCanonicalName());
-        Log.d(AppManager.class.getSimpleName(), "getIconFromAppClass(): App " + app.getCanonicalName() + " found at pos=" + pos);
+        int pos = Arrays.asList(appClassNames).indexOf(appClass.getCanonicalName());
+        Log.d(AppManager.class.getSimpleName(), "getIconFromAppClass(): App " + appClass.getCanonicalName() + " found at pos=" + pos);
         if (pos >= 0) {
           icon = appIcons[pos];
         }
@@ -1119,7 +1117,7 @@ public class AppManager {
         icon = ResourcesCompat.getDrawable(res, iconres, null);
       }
     } else {
-      Log.d(AppManager.class.getSimpleName(), "getIconFromAppClass(): Class " + app.getCanonicalName() + " is not an app");
+      Log.d(AppManager.class.getSimpleName(), "getIconFromAppClass(): Class " + appClass.getCanonicalName() + " is not an app");
     }
     return icon;
   }
@@ -1144,18 +1142,18 @@ public class AppManager {
     MainActivity.rootWindow.post(new Runnable() {
       @Override
       public void run() {
-        Animation popUpAnim = AnimationUtils.loadAnimation(MainActivity.instance, R.anim.removeview);
-        popUpAnim.setAnimationListener(new Animation.AnimationListener() {
+        Animation closeAnim = AnimationUtils.loadAnimation(MainActivity.instance, R.anim.removeview);
+        closeAnim.setAnimationListener(new Animation.AnimationListener() {
           @Override
-          public void onAnimationStart(Animation arg0) {
+          public void onAnimationStart(Animation animation) {
           }
 
           @Override
-          public void onAnimationRepeat(Animation arg0) {
+          public void onAnimationRepeat(Animation animation) {
           }
 
           @Override
-          public void onAnimationEnd(Animation arg0) {
+          public void onAnimationEnd(Animation animation) {
             // The removal is posted again instead of being done inside onAnimationEnd, so the view
             // is not detached while its own animation callback is still running. new Handler()
             // binds to the looper of the calling thread, which here is the UI thread running the
@@ -1172,7 +1170,7 @@ public class AppManager {
           }
         });
         if (MainActivity.prefs.getBoolean("STATUSBAR_ANIMATE", true))
-          app.startAnimation(popUpAnim);
+          app.startAnimation(closeAnim);
         else {
           RelativeLayout mainLayout = (RelativeLayout) MainActivity.instance.findViewById(R.id.appRootWindow);
           mainLayout.removeView(app);
@@ -1193,10 +1191,9 @@ public class AppManager {
   }
 
   /**
-   * The flag means hidden: true hides every running window and false shows them, as
-   * setAppVisibility reads it.
+   * true hides every running window and false shows them, as setAppVisibility reads the flag.
    */
-  public static void setAllAppsVisible(boolean hidden) {
+  public static void setAllAppsHidden(boolean hidden) {
     for (int i = 0; i < runningApps.size(); ++i) {
       AppManager.setAppVisibility(runningApps.get(i), hidden);
     }
@@ -1205,8 +1202,8 @@ public class AppManager {
   /**
    * True for FloatingWindow and any subclass.
    */
-  public static boolean isApp(Class app) {
-    return FloatingWindow.class.isAssignableFrom(app);
+  public static boolean isApp(Class appClass) {
+    return FloatingWindow.class.isAssignableFrom(appClass);
   }
 
   /**
@@ -1241,7 +1238,7 @@ public class AppManager {
    * Pass null to get the dialog shown without a parent.
    */
   public static DialogBase getDialog(FloatingWindow parent) {
-    return (DialogBase) dialogs.get(parent);
+    return dialogs.get(parent);
   }
 
   /**
@@ -1254,14 +1251,14 @@ public class AppManager {
     runningApps.clear();
   }
 
-  public static boolean isSingletonApp(Class app) {
+  public static boolean isSingletonApp(Class appClass) {
     boolean isSingleton = false;
-    if (isApp(app)) {
+    if (isApp(appClass)) {
       try {
         // The field must be public, because getField sees only public members (inherited ones
         // included), and static, because it is read with a null instance. A class without the
         // field is treated as non-singleton after the stack trace is printed.
-        isSingleton = app.getField("appSingleton").getBoolean(null);
+        isSingleton = appClass.getField("appSingleton").getBoolean(null);
       } catch (IllegalAccessException e) {
         e.printStackTrace();
       } catch (NoSuchFieldException e) {
@@ -1271,8 +1268,8 @@ public class AppManager {
     return isSingleton;
   }
 
-  public static Drawable getAppIconForClass(Class app) {
-    return getAppIcon(app, null);
+  public static Drawable getAppIconForClass(Class appClass) {
+    return getAppIcon(appClass, null);
   }
 
   public static boolean hasOpenDialogs() {

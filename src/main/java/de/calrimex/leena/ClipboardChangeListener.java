@@ -12,18 +12,18 @@ import java.util.List;
  */
 public class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
 	
-	public static boolean primaryClipEnabled = false;
-	public static boolean clipPending = false;
-	public static boolean clipChanged = false;
+	public static boolean ctrlPressed = false;
+	public static boolean shiftPressed = false;
+	public static boolean altPressed = false;
 
  	@Override
 	public void onPrimaryClipChanged() {
  		// MainActivity.instance must be set before the first clipboard change arrives.
- 		ClipboardManager mClipboard = (ClipboardManager) MainActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
+ 		ClipboardManager clipboard = (ClipboardManager) MainActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
 
  		// if no item in clipboard or it is not a text item return:
- 		if (!mClipboard.hasPrimaryClip() || !mClipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) { return; }
- 		ClipData clip = mClipboard.getPrimaryClip();
+ 		if (!clipboard.hasPrimaryClip() || !clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) { return; }
+ 		ClipData clip = clipboard.getPrimaryClip();
 
 		// Every running window receives the same ClipData through onDrop.
 		List<FloatingWindow> frames = AppManager.getRunningApps();

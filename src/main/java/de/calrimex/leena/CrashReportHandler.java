@@ -42,13 +42,13 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 			}
 		});
 		System.err.println( "Writing dump: " + e );
-		StackTraceElement[] arr = e.getStackTrace();
+		StackTraceElement[] stackTrace = e.getStackTrace();
 		// The report holds the exception, its stack trace, one level of cause, and then the logcat
 		// dump.
 		String report = e.toString() + "\n\n";
 		report += "--------- stack trace ---------\n\n";
-		for( int i = 0; i < arr.length; i++ ) {
-			report += "    " + arr[i].toString() + "\n";
+		for( int i = 0; i < stackTrace.length; i++ ) {
+			report += "    " + stackTrace[i].toString() + "\n";
 		}
 		report += "-------------------------------\n\n";
 
@@ -58,9 +58,9 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 		Throwable cause = e.getCause();
 		if( cause != null ) {
 			report += cause.toString() + "\n\n";
-			arr = cause.getStackTrace();
-			for( int i = 0; i < arr.length; i++ ) {
-				report += "    " + arr[i].toString() + "\n";
+			stackTrace = cause.getStackTrace();
+			for( int i = 0; i < stackTrace.length; i++ ) {
+				report += "    " + stackTrace[i].toString() + "\n";
 			}
 		}
 		report += "------------ log cat ----------\n\n";

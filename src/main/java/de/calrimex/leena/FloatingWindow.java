@@ -56,7 +56,7 @@ public abstract class FloatingWindow extends GridLayout {
 
     public static final int backgroundColor = Color.rgb(240, 240, 240);
 
-    public static int alpha = 90;
+    public static int initialScale = 90;
 
     /**
      * position holds x and y, size holds width and height, both filled by saveBounds or setBounds
@@ -402,9 +402,9 @@ public abstract class FloatingWindow extends GridLayout {
     }
 
     public void buildContentArea(int index) {
-        GridLayout spacerView = new GridLayout(MainActivity.instance);
-        spacerView.setPadding(5, 15, 5, 10);
-        spacerView.setOnClickListener(new View.OnClickListener() {
+        GridLayout contentView = new GridLayout(MainActivity.instance);
+        contentView.setPadding(5, 15, 5, 10);
+        contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -414,7 +414,7 @@ public abstract class FloatingWindow extends GridLayout {
         grl.height = LayoutParams.WRAP_CONTENT;
         grl.width = LayoutParams.WRAP_CONTENT;
         grl.setGravity(Gravity.FILL_HORIZONTAL);
-        this.addView(spacerView, index, grl);
+        this.addView(contentView, index, grl);
     }
 
     public void restore() {
@@ -435,14 +435,14 @@ public abstract class FloatingWindow extends GridLayout {
     }
 
     public void buildSpacer(int index) {
-        GridLayout gpv = new GridLayout(MainActivity.instance);
-        gpv.setBackgroundColor(Color.GRAY);
+        GridLayout spacerView = new GridLayout(MainActivity.instance);
+        spacerView.setBackgroundColor(Color.GRAY);
 
         GridLayout.LayoutParams grl = new GridLayout.LayoutParams();
         grl.height = LayoutParams.WRAP_CONTENT;
         grl.width = LayoutParams.WRAP_CONTENT;
         grl.setGravity(Gravity.FILL);
-        this.addView(gpv, index, grl);
+        this.addView(spacerView, index, grl);
     }
 
     public void close() {

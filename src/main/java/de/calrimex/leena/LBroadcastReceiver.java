@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
@@ -47,7 +48,7 @@ public class LBroadcastReceiver
   }
   
   /**
-   * Type 1 is TYPE_WIFI, so a mobile connection, or no active network, shows the off icon.
+   * Only TYPE_WIFI shows the on icon; a mobile connection or no active network shows the off icon.
    */
   public static void updateWifiStatus()
   {
@@ -59,7 +60,7 @@ public class LBroadcastReceiver
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null)
         {
-          boolean isWifi = networkInfo.getType() == 1;
+          boolean isWifi = networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
           if (isWifi)
           {
             MainActivity.wifiButton.setText(R.string.icon_wifi_on);
@@ -88,11 +89,10 @@ public class LBroadcastReceiver
       Intent batteryIntent = MainActivity.instance.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
       if (batteryIntent != null)
       {
-        // In BatteryManager terms, status 2 is charging and 5 is full.
         int status = batteryIntent.getIntExtra("status", -1);
-        boolean charging = status == 2;
-        boolean usbPlugged = batteryIntent.getIntExtra("plugged", -1) == 1;
-        boolean full = status == 5;
+        boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+        boolean acPlugged = batteryIntent.getIntExtra("plugged", -1) == BatteryManager.BATTERY_PLUGGED_AC;
+        boolean full = status == BatteryManager.BATTERY_STATUS_FULL;
         int level = batteryIntent.getIntExtra("level", -1);
         int scale = batteryIntent.getIntExtra("scale", -1);
         // This is the fraction of a full charge. For example, level 30 of scale 100 gives 0.3,
@@ -111,8 +111,7 @@ public class LBroadcastReceiver
         if (batteryLevel <= threshold)
         {
           MainActivity.batteryButton.setText(R.string.icon_battery_0);
-          // -65536 is opaque red, 0xFFFF0000.
-          MainActivity.batteryButton.setTextColor(-65536);
+          MainActivity.batteryButton.setTextColor(Color.RED);
           tag = LBroadcastReceiver.class.getSimpleName();
           Log.v(tag, "onReceive(): Battery status changed to <BELOW 5> = " + batteryLevel);
         }
@@ -162,9 +161,8 @@ public class LBroadcastReceiver
           Log.v(LBroadcastReceiver.class.getSimpleName(), "onReceive(): Battery status changed to <CHARGING>");
         }
         if (full) {
-          // -16711936 is opaque green, 0xFF00FF00. It is set last so it wins over the earlier
-          // color.
-          MainActivity.batteryButton.setTextColor(-16711936);
+          // Green is set last so it wins over the earlier color.
+          MainActivity.batteryButton.setTextColor(Color.GREEN);
         }
       }
     }
@@ -181,21 +179,20 @@ public class LBroadcastReceiver
         MainActivity.bluetoothButton.setVisibility(View.GONE);
         return;
       }
-      // 12, 10 and 13 are STATE_ON, STATE_OFF and STATE_TURNING_OFF. STATE_TURNING_ON (11) leaves
-      // the button as it is.
+      // STATE_TURNING_ON leaves the button as it is.
       switch (bluetoothAdapter.getState())
       {
-      case 12: 
+      case BluetoothAdapter.STATE_ON: 
         Log.v(LBroadcastReceiver.class.getSimpleName(), "onReceive(): Bluetooth status changed to <ON>");
         if (MainActivity.bluetoothButton != null) {
           MainActivity.bluetoothButton.setVisibility(View.VISIBLE);
         }
         return;
-      case 10: 
+      case BluetoothAdapter.STATE_OFF: 
         MainActivity.bluetoothButton.setVisibility(View.GONE);
         Log.v(LBroadcastReceiver.class.getSimpleName(), "onReceive(): Bluetooth status changed to <OFF>");
         return;
-      case 13: 
+      case BluetoothAdapter.STATE_TURNING_OFF: 
         Log.v(LBroadcastReceiver.class.getSimpleName(), "onReceive(): Bluetooth status changed to <OFF>");
         if (MainActivity.bluetoothButton != null) {
           MainActivity.bluetoothButton.setVisibility(View.GONE);
@@ -218,7 +215,7 @@ public class LBroadcastReceiver
       {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(MainActivity.instance);
         Log.i(MainActivity.class.getSimpleName(), "Use system wallpaper = " + MainActivity.prefs.getBoolean("STATUSBAR_SYSTEM_WALLPAPER", false));
-        Object wallpaperBitmap;
+        Bitmap wallpaperBitmap;
         // getWallpaperInfo is null for a static wallpaper, and only then is the system image used.
         // A live wallpaper falls back to the built-in image, and if the user asked for the system
         // one, a toast explains why.
@@ -233,7 +230,7 @@ public class LBroadcastReceiver
           wallpaperBitmap = ((BitmapDrawable)ResourcesCompat.getDrawable(MainActivity.instance.getResources(), R.drawable.background_pro, null)).getBitmap();
           
           if ((wallpaperManager.getWallpaperInfo() != null) && (MainActivity.prefs.getBoolean("STATUSBAR_SYSTEM_WALLPAPER", false))) {
-            Toast.makeText(MainActivity.instance, MainActivity.instance.getString(R.string.info_live_wallpaper) + "\n(memClass = " + memClass + ")", 0).show();
+            Toast.makeText(MainActivity.instance, MainActivity.instance.getString(R.string.info_live_wallpaper) + "\n(memClass = " + memClass + ")", Toast.LENGTH_SHORT).show();
           }
         }
         
@@ -241,46 +238,46 @@ public class LBroadcastReceiver
             MainActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int screenHeight = metrics.heightPixels;
             int screenWidth = metrics.widthPixels;
-            double bmp_ratio = (double) ((Bitmap)wallpaperBitmap).getWidth() / ((Bitmap)wallpaperBitmap).getHeight();
+            double bmp_ratio = (double) wallpaperBitmap.getWidth() / wallpaperBitmap.getHeight();
             double scr_ratio  = (double) screenWidth / screenHeight;
 
             Log.v(LBroadcastReceiver.class.getSimpleName(), "Screen w=" + screenWidth + " h=" + screenHeight + " landscape=" + (MainActivity.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
             Log.v(LBroadcastReceiver.class.getSimpleName(), "bmp_ratio=" + bmp_ratio + " scr_ratio=" + scr_ratio);
 
             // calculate scale ratio
-            double scale = (double) screenWidth / (double) ((Bitmap)wallpaperBitmap).getWidth();
+            double scale = (double) screenWidth / (double) wallpaperBitmap.getWidth();
             // The bitmap is scaled to cover the screen: fit the width first, then fit the height
             // if that leaves it short. For example, a 1000x500 bitmap on a 1080x1920 screen gives
             // 1.08 and a height of 540, which is too short, so 3.84 gives 3840x1920.
-            if (((Bitmap)wallpaperBitmap).getHeight() * scale < screenHeight)
+            if (wallpaperBitmap.getHeight() * scale < screenHeight)
             {
-                scale = (double) screenHeight / (double) ((Bitmap)wallpaperBitmap).getHeight();
+                scale = (double) screenHeight / (double) wallpaperBitmap.getHeight();
             }
             
             // calculate cut offsets
-            int x_off = (int) (((Bitmap)wallpaperBitmap).getWidth() * scale - screenWidth) / 2;
-            if ((((Bitmap)wallpaperBitmap).getWidth() * scale - screenWidth) <= 0)
+            int x_off = (int) (wallpaperBitmap.getWidth() * scale - screenWidth) / 2;
+            if ((wallpaperBitmap.getWidth() * scale - screenWidth) <= 0)
                 x_off = 0;
             
-            int y_off = (int) (((Bitmap)wallpaperBitmap).getHeight() * scale - screenHeight) / 2;
-            if ((((Bitmap)wallpaperBitmap).getHeight() * scale - screenHeight) <= 0)
+            int y_off = (int) (wallpaperBitmap.getHeight() * scale - screenHeight) / 2;
+            if ((wallpaperBitmap.getHeight() * scale - screenHeight) <= 0)
                 y_off = 0;
             
-            Bitmap sbmp = Bitmap.createScaledBitmap((Bitmap)wallpaperBitmap, (int) (((Bitmap)wallpaperBitmap).getWidth() * scale), (int) (((Bitmap)wallpaperBitmap).getHeight() * scale), true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(wallpaperBitmap, (int) (wallpaperBitmap.getWidth() * scale), (int) (wallpaperBitmap.getHeight() * scale), true);
             
-        BitmapDrawable drawable = new BitmapDrawable(MainActivity.instance.getResources(), sbmp);
-        // CENTER_CROP with match-parent (-1) params centers the oversized bitmap and cuts off what
+        BitmapDrawable drawable = new BitmapDrawable(MainActivity.instance.getResources(), scaledBitmap);
+        // CENTER_CROP with match-parent params centers the oversized bitmap and cuts off what
         // overflows the view.
         MainActivity.wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         MainActivity.wallpaperView.setLayoutParams(layoutParams);
         MainActivity.wallpaperView.setImageDrawable(drawable);
       }
       else
       {
         Log.i(MainActivity.class.getSimpleName(), "Using no wallpaper. Too little RAM");
-        Toast.makeText(MainActivity.instance, MainActivity.instance.getString(R.string.info_ram_limitation) + "\n(memClass = " + memClass + ")", 0).show();
-        MainActivity.wallpaperView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        Toast.makeText(MainActivity.instance, MainActivity.instance.getString(R.string.info_ram_limitation) + "\n(memClass = " + memClass + ")", Toast.LENGTH_SHORT).show();
+        MainActivity.wallpaperView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         MainActivity.wallpaperView.setBackgroundColor(Color.rgb(93, 138, 168));
       }
     }

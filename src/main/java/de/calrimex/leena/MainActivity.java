@@ -43,6 +43,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -211,17 +212,17 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 				case DragEvent.ACTION_DROP:
 					MainActivity.setTrashVisible(false);
 					// The dragged item travels as text in clip item 0 and is parsed back into a
-					// FileEntry. Only kind 3 starts the system uninstall, with fE.path used as the
+					// FileEntry. Only kind 3 starts the system uninstall, with entry.path used as the
 					// package name in a "package:" URI. Every other kind just shows a toast with
 					// "#1#" replaced by the entry name. The trash is hidden first on every drop.
-					FileEntry fE = FileEntry.fromString(ev.getClipData().getItemAt(0).getText().toString());
-					if (fE.kind == 3) {
+					FileEntry entry = FileEntry.fromString(ev.getClipData().getItemAt(0).getText().toString());
+					if (entry.kind == 3) {
 						Intent intent = new Intent(Intent.ACTION_DELETE);
-						intent.setData(Uri.parse("package:" + fE.path));
+						intent.setData(Uri.parse("package:" + entry.path));
 						startActivity(intent);
 					} else {
 						Toast.makeText(MainActivity.this,
-								instance.getString(R.string.launcher_remove_notification).replace("#1#", fE.name), Toast.LENGTH_SHORT).show();
+								instance.getString(R.string.launcher_remove_notification).replace("#1#", entry.name), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -459,16 +460,16 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 				final ThemedButton muteButton = new ThemedButton(instance);
 				muteButton.setText(R.string.icon_mute);
 				volumeBox.addView(muteButton, 0);
-				final VerticalSeekBar sub = new VerticalSeekBar(instance);
-				sub.setMax(maxVolume);
-				sub.setProgress(curVolume);
-				sub.setPadding(instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0,
+				final VerticalSeekBar volumeSeekBar = new VerticalSeekBar(instance);
+				volumeSeekBar.setMax(maxVolume);
+				volumeSeekBar.setProgress(curVolume);
+				volumeSeekBar.setPadding(instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0,
 						instance.getResources().getDimensionPixelSize(R.dimen.leena_menu_spacing), 0);
 				ShapeDrawable shape = new ShapeDrawable(new OvalShape());
 				shape.setIntrinsicHeight(instance.getResources().getDimensionPixelSize(R.dimen.leena_button_size) / 2);
 				shape.setIntrinsicWidth(instance.getResources().getDimensionPixelSize(R.dimen.leena_button_size) / 2);
-				sub.setThumb(shape);
-				sub.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				volumeSeekBar.setThumb(shape);
+				volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						// FLAG_PLAY_SOUND makes the system play its volume feedback sound on each
@@ -493,12 +494,12 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
 						// setProgress() also fires onProgressChanged, which sets volume 0 again,
 						// disables the mute button and refreshes the icon through onStatus(1).
-						sub.setProgress(0);
+						volumeSeekBar.setProgress(0);
 						v.setEnabled(false);
 						volumeButton.setText(R.string.icon_volume_off);
 					}
 				});
-				volumeBox.addView(sub, 1,
+				volumeBox.addView(volumeSeekBar, 1,
 						new LinearLayout.MarginLayoutParams(instance.getResources().getDimensionPixelSize(R.dimen.leena_button_size), 150));
 				PopupWindow volPopup = new PopupWindow(volumeBox, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				volPopup.setOutsideTouchable(true);
@@ -713,20 +714,20 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		// Passing a view its own layout params again requests a new layout pass, so the rescaled
 		// children are measured again.
 		statusBar.setLayoutParams(statusBar.getLayoutParams());
-		GridLayout.LayoutParams lParams = new GridLayout.LayoutParams();
-		lParams.width = GridLayout.LayoutParams.WRAP_CONTENT;
-		lParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
-		lParams.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);
-		lParams.columnSpec = GridLayout.spec(0, 1, GridLayout.FILL);
-		lParams.rowSpec = GridLayout.spec(0, 1, GridLayout.FILL);
-		leftStatusGroup.setLayoutParams(lParams);
+		GridLayout.LayoutParams leftStatusGroupParams = new GridLayout.LayoutParams();
+		leftStatusGroupParams.width = GridLayout.LayoutParams.WRAP_CONTENT;
+		leftStatusGroupParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
+		leftStatusGroupParams.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);
+		leftStatusGroupParams.columnSpec = GridLayout.spec(0, 1, GridLayout.FILL);
+		leftStatusGroupParams.rowSpec = GridLayout.spec(0, 1, GridLayout.FILL);
+		leftStatusGroup.setLayoutParams(leftStatusGroupParams);
 		leftStatusGroup.setDividerPadding((int) (200 * scale));
 		rightStatusGroup.setLayoutParams(rightStatusGroup.getLayoutParams());
 
 		statusBar.setLayoutParams(statusBar.getLayoutParams());
 
 		desktopView.setScaleFactor(scale);
-		desktopView.setStretchMode(3);
+		desktopView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
 		RelativeLayout.LayoutParams desktopViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		desktopViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -906,21 +907,21 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 			// while the key's last event was ACTION_DOWN. Events always continue to the default
 			// dispatch.
 			if (event.getAction() == KeyEvent.ACTION_DOWN)
-				ClipboardChangeListener.primaryClipEnabled = true;
+				ClipboardChangeListener.ctrlPressed = true;
 			else
-				ClipboardChangeListener.primaryClipEnabled = false;
+				ClipboardChangeListener.ctrlPressed = false;
 		}
 		if (event.getKeyCode() == KeyEvent.KEYCODE_SHIFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_SHIFT_RIGHT) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN)
-				ClipboardChangeListener.clipPending = true;
+				ClipboardChangeListener.shiftPressed = true;
 			else
-				ClipboardChangeListener.clipPending = false;
+				ClipboardChangeListener.shiftPressed = false;
 		}
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ALT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_ALT_RIGHT) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN)
-				ClipboardChangeListener.clipChanged = true;
+				ClipboardChangeListener.altPressed = true;
 			else
-				ClipboardChangeListener.clipChanged = false;
+				ClipboardChangeListener.altPressed = false;
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -945,9 +946,9 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		if (parentView != null)
 			parentView.removeView(rootWindow);
 
-		ViewGroup v = (ViewGroup) findViewById(R.id.trackPad);
-		if (v != null) {
-			ViewGroup parent = (ViewGroup) v.getParent();
+		ViewGroup trackPad = (ViewGroup) findViewById(R.id.trackPad);
+		if (trackPad != null) {
+			ViewGroup parent = (ViewGroup) trackPad.getParent();
 			if (parent != null)
 				parent.removeView(findViewById(R.id.trackPad));
 		}
@@ -960,8 +961,8 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 			final Display display = presentationDisplays[0];
 			// The whole rootWindow moves to the first presentation display, and the local screen
 			// gets the trackpad instead.
-			SecondaryDisplayPresentation scPres = new SecondaryDisplayPresentation(this, display, rootWindow);
-			scPres.show();
+			SecondaryDisplayPresentation presentation = new SecondaryDisplayPresentation(this, display, rootWindow);
+			presentation.show();
 
 			// And install a trackpad on laptop screen
 			View view = getLayoutInflater().inflate(R.layout.trackpad, null);
@@ -1178,9 +1179,8 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		// Singleton instance
 		instance = this;
 
-		// Mode 0 is MODE_PRIVATE. prefs must be loaded before buildUi(), which reads
-		// TEXTSIZE_SCALING.
-		prefs = getApplicationContext().getSharedPreferences("LEENA_OPTIONS", 0);
+		// prefs must be loaded before buildUi(), which reads TEXTSIZE_SCALING.
+		prefs = getApplicationContext().getSharedPreferences("LEENA_OPTIONS", MODE_PRIVATE);
 
 		// Initialize font
 		textTypeface = Typeface.createFromAsset(getAssets(), "cookies&milk-regular.ttf");
@@ -1246,7 +1246,7 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		setMirrorScreen(prefs.getBoolean("STATUSBAR_MIRROR_SCREEN", true));
 
 		// On application startup listen on changes of volume and for instance
-		// update volume volumeButton respectively
+		// update the volume button respectively
 		settingsObserver = new WallpaperVolumeObserver(this, new Handler(), this);
 		// notifyForDescendants is true, so changes to any Settings.System entry, including volume,
 		// reach the observer.
@@ -1319,19 +1319,18 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 		CrashReportHandler.install();
 
 		// Restore saved state of application to bundle
-		Bundle savedState = savedInstanceState;
-		if (savedState != null) {
+		if (savedInstanceState != null) {
 			Log.i(TAG, "onRestoreInstanceState() Restoring previous state");
 			// AppManager state outlives the activity, so any running apps and dialogs are closed
 			// before the saved ones are reopened. Keys "NUMOFAPPS" and "APP"+i must match
 			// onSaveInstanceState(). A missing count restores nothing.
-			int numOfApps = savedState.getInt("NUMOFAPPS", 0);
+			int numOfApps = savedInstanceState.getInt("NUMOFAPPS", 0);
 			AppManager.closeAllApps();
 			AppManager.clearDialogs();
 
 			Log.d(TAG, "onRestoreInstanceState() Restoring " + numOfApps + "apps");
 			for (int i = 0; i < numOfApps; i++)
-				AppManager.openAppFromBundle(savedState.getStringArray("APP" + i));
+				AppManager.openAppFromBundle(savedInstanceState.getStringArray("APP" + i));
 		}
 	}
 
@@ -1444,13 +1443,13 @@ public class MainActivity extends Activity implements StatusListener, Serializab
 			if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 				// Restart the application after write access has been granted
 				Log.i(TAG, "Restarting application");
-				Intent mStartActivity = getIntent();
+				Intent restartIntent = getIntent();
 				// Restarts after storage access is granted. The launch intent is scheduled 1000 ms
 				// ahead through AlarmManager and the process then exits. FLAG_CANCEL_CURRENT
 				// replaces any earlier pending restart; FLAG_IMMUTABLE is required from API 31 on.
-				PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent pendingRestart = PendingIntent.getActivity(this, 0, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingRestart);
 				System.exit(0);
 			}
 		}

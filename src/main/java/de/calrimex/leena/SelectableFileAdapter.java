@@ -79,9 +79,9 @@ public class SelectableFileAdapter extends FilterableArrayAdapter {
         selectedPositions.remove( removed );
         super.remove( fileEntry );
         // Later selections move up by one, in ascending order so none is overwritten.
-        Integer[] posI = selectedPositions.toArray( new Integer[selectedPositions.size()] );
-        Arrays.sort( posI );
-        for( Integer pos : posI ) {
+        Integer[] positions = selectedPositions.toArray( new Integer[selectedPositions.size()] );
+        Arrays.sort( positions );
+        for( Integer pos : positions ) {
             if( removed >= 0 && pos > removed ) {
                 selectedPositions.remove( pos );
                 selectedPositions.add( pos - 1 );
@@ -103,11 +103,11 @@ public class SelectableFileAdapter extends FilterableArrayAdapter {
         }
         // toArray on the synchronized set copies under its lock, so the sort works on a stable
         // snapshot.
-        Integer[] posI = selectedPositions.toArray( new Integer[selectedPositions.size()] );
-        Arrays.sort( posI );
+        Integer[] positions = selectedPositions.toArray( new Integer[selectedPositions.size()] );
+        Arrays.sort( positions );
 
-        Log.d( getClass().getSimpleName(), "getFirstPositionOfSelection(): pos=" + posI[0] );
-        return posI[0];
+        Log.d( getClass().getSimpleName(), "getFirstPositionOfSelection(): pos=" + positions[0] );
+        return positions[0];
     }
 
     public int getSelectedCount() {
@@ -116,12 +116,12 @@ public class SelectableFileAdapter extends FilterableArrayAdapter {
 
     public List<FileEntry> getSelectedItems() {
         ArrayList<FileEntry> selectedItems = new ArrayList<FileEntry>();
-        Integer[] posI = selectedPositions.toArray( new Integer[selectedPositions.size()] );
-        for( int i = 0; i < posI.length; i++ ) {
+        Integer[] positions = selectedPositions.toArray( new Integer[selectedPositions.size()] );
+        for( int i = 0; i < positions.length; i++ ) {
             // Positions past the end of the list are skipped. The order follows the hash set, not
             // the list.
-            if( posI[i] < getCount() )
-                selectedItems.add( (FileEntry) getItem( posI[i] ) );
+            if( positions[i] < getCount() )
+                selectedItems.add( (FileEntry) getItem( positions[i] ) );
         }
         return selectedItems;
     }

@@ -41,7 +41,7 @@ public class WallpaperVolumeObserver extends ContentObserver {
         wm.forgetLoadedWallpaper();
         // The wallpaper id stays the same until the wallpaper changes; a fresh drawable's hash does
         // not. Releases before API 24 have no id.
-        int currentWallpaperHash = Build.VERSION.SDK_INT >= 24 ? wm.getWallpaperId( WallpaperManager.FLAG_SYSTEM )
+        int currentWallpaperHash = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? wm.getWallpaperId( WallpaperManager.FLAG_SYSTEM )
                 : wm.getDrawable().hashCode();
         System.out.println( "WALLPAPER " + currentWallpaperHash + " <--> " + lastWallpaperHash );
         if( currentWallpaperHash != lastWallpaperHash ) {

@@ -42,8 +42,8 @@ public class ClipboardTest extends LauncherTestBase {
     private boolean[] after(int action) {
         for (int code : new int[] { KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_SHIFT_RIGHT, KeyEvent.KEYCODE_ALT_LEFT })
             activity.dispatchKeyEvent(new KeyEvent(action, code));
-        return new boolean[] { ClipboardChangeListener.primaryClipEnabled, ClipboardChangeListener.clipPending,
-                ClipboardChangeListener.clipChanged };
+        return new boolean[] { ClipboardChangeListener.ctrlPressed, ClipboardChangeListener.shiftPressed,
+                ClipboardChangeListener.altPressed };
     }
 
     @Test

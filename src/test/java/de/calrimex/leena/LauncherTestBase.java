@@ -39,9 +39,9 @@ public abstract class LauncherTestBase {
         }
         MainActivity.tabSwitcher = null;
         MainActivity.exitPending = false;
-        ClipboardChangeListener.primaryClipEnabled = false;
-        ClipboardChangeListener.clipPending = false;
-        ClipboardChangeListener.clipChanged = false;
+        ClipboardChangeListener.ctrlPressed = false;
+        ClipboardChangeListener.shiftPressed = false;
+        ClipboardChangeListener.altPressed = false;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

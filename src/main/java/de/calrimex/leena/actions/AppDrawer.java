@@ -58,14 +58,14 @@ public class AppDrawer extends AbstractRefresher {
         	} else {
         		MainActivity.wallpaperView.setColorFilter(ContextCompat.getColor(MainActivity.instance, R.color.leena_window_workingarea_dim_light)); 
         	}
-			AppManager.setStatusBarVisible(true);
+			AppManager.setStatusBarHidden(true);
 			
 			buildAppDrawer();
 			// The flag is set only after the build finishes, so the drag listener inside sees the
 			// drawer as shown only once it is complete.
 			appDrawerShown=true;		
 		} else {
-			AppManager.setStatusBarVisible(false);
+			AppManager.setStatusBarHidden(false);
 
 			appDrawerShown=false;
 			appsLayout.setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class AppDrawer extends AbstractRefresher {
         appsLayout.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     	// The drawer fills the space between the status bar and the launcher bar, so both ids must
     	// be siblings inside rootWindow.
-    	RelativeLayout.LayoutParams params3=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        params3.addRule(RelativeLayout.BELOW, R.id.appStatusBar);
-        params3.addRule(RelativeLayout.ABOVE, R.id.appLauncherBar);
-        MainActivity.rootWindow.addView(appsLayout, params3); 
+    	RelativeLayout.LayoutParams drawerParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        drawerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        drawerParams.addRule(RelativeLayout.BELOW, R.id.appStatusBar);
+        drawerParams.addRule(RelativeLayout.ABOVE, R.id.appLauncherBar);
+        MainActivity.rootWindow.addView(appsLayout, drawerParams); 
         
         if(!MainActivity.prefs.getBoolean("STATUSBAR_DARK_FONT",false)) {
 			textColor=ContextCompat.getColor(MainActivity.instance, R.color.leena_statusbar_foreground);

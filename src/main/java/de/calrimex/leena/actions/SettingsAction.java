@@ -51,7 +51,7 @@ public class SettingsAction extends AbstractRefresher {
 	    window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 	        @Override
 	        public void onDismiss() {
-	        	AppManager.setStatusBarVisible(false);
+	        	AppManager.setStatusBarHidden(false);
 	        }
 	    });
 	}

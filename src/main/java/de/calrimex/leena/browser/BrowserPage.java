@@ -73,10 +73,10 @@ public class BrowserPage extends FloatingWindow {
  final BrowserPage self = this;
 
  /**
-  * Keyboard zoom keeps its own value here, while the toolbar buttons change alpha. Ctrl+0 resets
-  * to the current alpha.
+  * Keyboard zoom keeps its own value here, while the toolbar buttons change initialScale. Ctrl+0
+  * resets to the current initialScale.
   */
- int zoom = alpha;
+ int zoom = initialScale;
 
  EditText addressField = new EditText(MainActivity.instance);
  HashMap<String,String> bookmarks = new HashMap<String,String>();
@@ -107,10 +107,10 @@ public class BrowserPage extends FloatingWindow {
 
 
   // Outer container of content area
-  GradientDrawable bar1 = new GradientDrawable();
-  bar1.setColor(Color.TRANSPARENT);
-  bar1.setCornerRadius(5);
-  bar1.setStroke(1, Color.LTGRAY); // Border color
+  GradientDrawable addressBarBorder = new GradientDrawable();
+  addressBarBorder.setColor(Color.TRANSPARENT);
+  addressBarBorder.setCornerRadius(5);
+  addressBarBorder.setStroke(1, Color.LTGRAY); // Border color
 
   GridLayout contentArea = new GridLayout(MainActivity.instance);
   contentArea.setColumnCount(1);
@@ -170,7 +170,7 @@ public class BrowserPage extends FloatingWindow {
   addressBar = new LinearLayout(MainActivity.instance);
   addressBar.setOrientation(LinearLayout.HORIZONTAL);
   addressBar.setGravity(Gravity.FILL_HORIZONTAL);
-  addressBar.setBackground(bar1);
+  addressBar.setBackground(addressBarBorder);
 
   // Adding bookmark button
   bookmarkButton = new ThemedButton(MainActivity.instance);
@@ -302,8 +302,8 @@ public class BrowserPage extends FloatingWindow {
    @Override
    public void onClick(View v) {
     // Each press moves the scale by 5 in either direction, with no bounds.
-    BrowserPage.this.alpha = BrowserPage.this.alpha + 5;
-    webView.setInitialScale(BrowserPage.this.alpha);
+    BrowserPage.this.initialScale = BrowserPage.this.initialScale + 5;
+    webView.setInitialScale(BrowserPage.this.initialScale);
    }
   });
   topBar.addView(zoomInButton, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -316,8 +316,8 @@ public class BrowserPage extends FloatingWindow {
   zoomOutButton.setOnClickListener(new OnClickListener() {
    @Override
    public void onClick(View v) {
-    BrowserPage.this.alpha = Math.max(5, BrowserPage.this.alpha - 5);
-    webView.setInitialScale(BrowserPage.this.alpha);
+    BrowserPage.this.initialScale = Math.max(5, BrowserPage.this.initialScale - 5);
+    webView.setInitialScale(BrowserPage.this.initialScale);
    }
   });
   topBar.addView(zoomOutButton, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -427,7 +427,7 @@ public class BrowserPage extends FloatingWindow {
    webView.getSettings().setUserAgentString(ua);
   }
 
-  webView.setInitialScale(BrowserPage.this.alpha);
+  webView.setInitialScale(BrowserPage.this.initialScale);
   webView.setDownloadListener(new DownloadListener() {
    public void onDownloadStart(String url, String userAgent,
      String contentDisposition, String mimetype,
@@ -480,7 +480,7 @@ public class BrowserPage extends FloatingWindow {
    }
 
    @Override
-   public void onProgressChanged(WebView view, int progress1) {
+   public void onProgressChanged(WebView view, int newProgress) {
     // Update page title if changed
     String pageTitle = title + " - " + page.getTitle();
     titleView.setText(pageTitle);
@@ -505,11 +505,11 @@ public class BrowserPage extends FloatingWindow {
     }
 
     // The bar is shown on the first tick below 100 and hidden again at exactly 100.
-    if (progress1 < 100 && progress.getVisibility() == ProgressBar.INVISIBLE) {
+    if (newProgress < 100 && progress.getVisibility() == ProgressBar.INVISIBLE) {
      progress.setVisibility(ProgressBar.VISIBLE);
     }
-    progress.setProgress(progress1);
-    if (progress1 == 100) {
+    progress.setProgress(newProgress);
+    if (newProgress == 100) {
      progress.setVisibility(ProgressBar.INVISIBLE);
      // The star is refreshed only when loading is complete, once getOriginalUrl refers to the
      // finished page.
@@ -645,7 +645,7 @@ public class BrowserPage extends FloatingWindow {
    }
   } else if (keyCode == KeyEvent.KEYCODE_0) {
    if (event.isCtrlPressed()) {
-    zoom = alpha;
+    zoom = initialScale;
     webView.setInitialScale(zoom);
     return true;
    }

@@ -1,5 +1,6 @@
 package de.calrimex.leena.browser;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -23,8 +24,8 @@ public class WebViewer extends FloatingWindow
 	GridLayout.LayoutParams layoutParams = null;	
 	String url = null;
 	
-	public WebViewer(String url){
-		super(url);
+	public WebViewer(String prefsName){
+		super(prefsName);
 	}
 		
 	@Override
@@ -109,13 +110,13 @@ public class WebViewer extends FloatingWindow
 		desktopUA = desktopUA.replace("Tablet", "");
 		desktopUA = desktopUA.replace("Android", "");
 		
-		if (!MainActivity.instance.getSharedPreferences("LEENA_OPTIONS", 0).getBoolean("STATUSBAR_MOBILEWEB",false))
+		if (!MainActivity.instance.getSharedPreferences("LEENA_OPTIONS", Context.MODE_PRIVATE).getBoolean("STATUSBAR_MOBILEWEB",false))
 		{
 			//actually DO desktop user agent
 			webView.getSettings().setUserAgentString(desktopUA);
 		}
 		
-		webView.setInitialScale(WebViewer.this.alpha);
+		webView.setInitialScale(WebViewer.this.initialScale);
 			
 		Log.v(getClass().getSimpleName()," Initialize with URL = " + preferences.getString("url", "(FAIL)"));
 				
@@ -168,11 +169,11 @@ public class WebViewer extends FloatingWindow
 	@Override
 	public Drawable getIcon() 
 	{
-		String drawable = preferences.getString("icon", null);
+		String iconId = preferences.getString("icon", null);
 	
-		if (drawable != null)
+		if (iconId != null)
 		{
-			int rid = Integer.parseInt(drawable);
+			int rid = Integer.parseInt(iconId);
 			icon = MainActivity.instance.getResources().getDrawable(rid);	
 		} else
 		{

@@ -38,9 +38,9 @@ public class SettingsPanel extends DialogBase {
 		settings.setColumnCount(2);
 		settings.setBackgroundColor(Color.WHITE);
 
-		// The double cast and the 1.0 factor leave the value unchanged. For example, 10 px spacing
-		// at scaling 1.25 gives 12.5, which is truncated to 12.
-		int padSize = (int)((double)1.0 * activity.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
+		// The 1.0 factor leaves the value unchanged. For example, 10 px spacing at scaling 1.25
+		// gives 12.5, which is truncated to 12.
+		int padSize = (int)(1.0 * activity.getResources().getDimensionPixelSize(R.dimen.leena_default_spacing) * MainActivity.prefs.getFloat("TEXTSIZE_SCALING", MainActivity.defaultTextScaling));
 		settings.setPadding(padSize, padSize, padSize, padSize);
 
 		// Text size
@@ -111,7 +111,7 @@ public class SettingsPanel extends DialogBase {
 			@Override
 			public void onClick(View v) {
 				// Tapping the label flips the switch, so the whole row works as the toggle.
-				autoLock.setLState(!autoLock.getLState());
+				autoLock.setState(!autoLock.getState());
 			}
 
 		});
@@ -150,7 +150,7 @@ public class SettingsPanel extends DialogBase {
 			public void onClick(View v) {
 				// Tapping the label flips the wallpaper switch, the same way as the other label
 				// rows.
-				systemWallpaper.setLState(!systemWallpaper.getLState());
+				systemWallpaper.setState(!systemWallpaper.getState());
 			}
 
 		});
@@ -187,7 +187,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onClick(View v) {
-				statusbar.setLState(!statusbar.getLState());
+				statusbar.setState(!statusbar.getState());
 			}
 
 		});
@@ -223,7 +223,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onClick(View v) {
-				quickLauncher.setLState(!quickLauncher.getLState());
+				quickLauncher.setState(!quickLauncher.getState());
 			}
 
 		});
@@ -268,7 +268,7 @@ public class SettingsPanel extends DialogBase {
 
 				@Override
 				public void onClick(View v) {
-					statusbar_logo.setLState(!statusbar_logo.getLState());
+					statusbar_logo.setState(!statusbar_logo.getState());
 				}
 
 			});
@@ -309,7 +309,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onClick(View v) {
-				statusbar_animateSwitch.setLState(!statusbar_animateSwitch.getLState());
+				statusbar_animateSwitch.setState(!statusbar_animateSwitch.getState());
 			}
 
 		});
@@ -346,7 +346,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onClick(View v) {
-				darkFontSwitch.setLState(!darkFontSwitch.getLState());
+				darkFontSwitch.setState(!darkFontSwitch.getState());
 			}
 
 		});
@@ -383,7 +383,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onClick(View v) {
-				screenRotationSwitch.setLState(!screenRotationSwitch.getLState());
+				screenRotationSwitch.setState(!screenRotationSwitch.getState());
 			}
 
 		});
@@ -424,7 +424,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onClick(View v) {
-				autoUiScaling.setLState(!autoUiScaling.getLState());
+				autoUiScaling.setState(!autoUiScaling.getState());
 			}
 
 		});
@@ -464,7 +464,7 @@ public class SettingsPanel extends DialogBase {
 
 				@Override
 				public void onClick(View v) {
-					statusbar_ext_monitor.setLState(!statusbar_ext_monitor.getLState());
+					statusbar_ext_monitor.setState(!statusbar_ext_monitor.getState());
 				}
 
 			});
@@ -496,8 +496,8 @@ public class SettingsPanel extends DialogBase {
 
 				@Override
 				public void onViewSelectedChanged(View view, boolean newState) {
-					// commit() finishes writing before refresh() runs, so the tracker can read the
-					// new value.
+					// commit() finishes writing before updatePosition() runs, so the tracker can read
+					// the new value.
 					SharedPreferences.Editor prefsEdit = MainActivity.prefs.edit();
 					prefsEdit.putBoolean("STATUSBAR_MIMIC_MOUSE", newState);
 					prefsEdit.commit();
@@ -511,7 +511,7 @@ public class SettingsPanel extends DialogBase {
 
 				@Override
 				public void onClick(View v) {
-					statusbar_mirror_mouse.setLState(!statusbar_mirror_mouse.getLState());
+					statusbar_mirror_mouse.setState(!statusbar_mirror_mouse.getState());
 				}
 
 			});
@@ -552,7 +552,7 @@ public class SettingsPanel extends DialogBase {
 
 			@Override
 			public void onClick(View v) {
-				mobileWeb.setLState(!mobileWeb.getLState());
+				mobileWeb.setState(!mobileWeb.getState());
 			}
 
 		});

@@ -58,11 +58,11 @@ public class DoubleTapItemClickListener implements AdapterView.OnItemClickListen
                     int lastSelectedPosition = ((SelectableFileAdapter)parent.getAdapter()).getFirstSelectedPosition();
 
                     // The && binds first: the selection is cleared in single-choice mode, or when
-                    // neither primaryClipEnabled nor clipPending is set.
-                    if (((ItemSelector)parent).getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE || !ClipboardChangeListener.primaryClipEnabled && !ClipboardChangeListener.clipPending)
+                    // neither ctrlPressed nor shiftPressed is set.
+                    if (((ItemSelector)parent).getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE || !ClipboardChangeListener.ctrlPressed && !ClipboardChangeListener.shiftPressed)
                         ((ItemSelector)parent).setAllSelected(false);
 
-                    if (ClipboardChangeListener.clipPending && ((ItemSelector)parent).getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE) {
+                    if (ClipboardChangeListener.shiftPressed && ((ItemSelector)parent).getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE) {
 
                         Log.d(getClass().getSimpleName(), "Selection with SHIFT pressed detected ("+lastSelectedPosition+" <--> "+position+")");
 

@@ -43,7 +43,7 @@ public class ItemDragStarter implements AdapterView.OnItemLongClickListener {
         // The anchor is read before the selection may be cleared on the next line.
         int lastSelectedPosition = ((SelectableFileAdapter) adapterView.getAdapter()).getFirstSelectedPosition();
 
-        if (((ItemSelector)adapterView).getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE || !ClipboardChangeListener.primaryClipEnabled && !ClipboardChangeListener.clipPending)
+        if (((ItemSelector)adapterView).getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE || !ClipboardChangeListener.ctrlPressed && !ClipboardChangeListener.shiftPressed)
             ((ItemSelector)adapterView).setAllSelected(false);
 
         ((ItemSelector) adapterView).setItemSelected(position, !item.selected);
@@ -60,10 +60,10 @@ public class ItemDragStarter implements AdapterView.OnItemLongClickListener {
             newItem.kind = (newItem.kind == 1) ? 9 : 10;
         }
 
-        ClipData.Item cliItem = new ClipData.Item(newItem.toString());
+        ClipData.Item clipItem = new ClipData.Item(newItem.toString());
         String[] mimes = new String[1];
         mimes[0] = type;
-        ClipData dragData = new ClipData(item.name, mimes, cliItem);
+        ClipData dragData = new ClipData(item.name, mimes, clipItem);
         View.DragShadowBuilder shadowBuilder;
 
         ViewHolder viewHolder = (ViewHolder)adapterView.getChildAt(position - adapterView.getFirstVisiblePosition()).getTag();
@@ -81,7 +81,7 @@ public class ItemDragStarter implements AdapterView.OnItemLongClickListener {
 
         // startDragAndDrop exists from API 24; older releases use startDrag with the same
         // arguments.
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             view.startDragAndDrop(dragData, shadowBuilder, view, 0);
         else
             view.startDrag(dragData, shadowBuilder, view, 0);

@@ -12,8 +12,8 @@ import de.calrimex.leena.SelectableFileAdapter;
 import de.calrimex.leena.widget.ItemSelector;
 
 /**
- * Every click changes the selection. The item also opens when neither primaryClipEnabled nor
- * clipPending is set.
+ * Every click changes the selection. The item also opens when neither ctrlPressed nor
+ * shiftPressed is set.
  */
 public class ItemSelectClickListener implements AdapterView.OnItemClickListener {
 
@@ -39,10 +39,10 @@ public class ItemSelectClickListener implements AdapterView.OnItemClickListener 
                 // The anchor is read before the selection may be cleared below.
                 int lastSelectedPosition = ((SelectableFileAdapter)parent.getAdapter()).getFirstSelectedPosition();
 
-                if (((ItemSelector)parent).getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE || !ClipboardChangeListener.primaryClipEnabled && !ClipboardChangeListener.clipPending)
+                if (((ItemSelector)parent).getChoiceMode() == AbsListView.CHOICE_MODE_SINGLE || !ClipboardChangeListener.ctrlPressed && !ClipboardChangeListener.shiftPressed)
                     ((ItemSelector)parent).setAllSelected(false);
 
-                if (ClipboardChangeListener.clipPending && ((ItemSelector)parent).getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE) {
+                if (ClipboardChangeListener.shiftPressed && ((ItemSelector)parent).getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE) {
 
                     Log.d(getClass().getSimpleName(), "Selection with SHIFT pressed detected ("+lastSelectedPosition+" <--> "+position+")");
 
@@ -58,7 +58,7 @@ public class ItemSelectClickListener implements AdapterView.OnItemClickListener 
 
                 // This is the same condition that cleared the selection, so a plain click selects
                 // only this item and opens it.
-                if (!ClipboardChangeListener.primaryClipEnabled && !ClipboardChangeListener.clipPending) {
+                if (!ClipboardChangeListener.ctrlPressed && !ClipboardChangeListener.shiftPressed) {
                     openItem(item);
                 }
             }

@@ -74,7 +74,7 @@ public class ToggleSwitch extends LinearLayout {
 		firstButton.setOnHoverListener(new OnHoverListener() {
 			
 			@Override
-			public boolean onHover(View arg0, MotionEvent ev)
+			public boolean onHover(View v, MotionEvent ev)
 			{
 				return true;
 			}
@@ -83,9 +83,9 @@ public class ToggleSwitch extends LinearLayout {
 		firstButton.setOnClickListener(new OnClickListener() {
 	
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
-				setLState(!getLState());
+				setState(!getState());
 			}
 		});
 		// The buttons are square, at 80% of the base button size.
@@ -98,7 +98,7 @@ public class ToggleSwitch extends LinearLayout {
 		secondButton.setOnHoverListener(new OnHoverListener() {
 			
 			@Override
-			public boolean onHover(View arg0, MotionEvent ev)
+			public boolean onHover(View v, MotionEvent ev)
 			{
 				return true;
 			}
@@ -107,9 +107,9 @@ public class ToggleSwitch extends LinearLayout {
 		secondButton.setOnClickListener(new OnClickListener() {
 	
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
-				setLState(!getLState());
+				setState(!getState());
 			}
 		});
 		params = new LinearLayout.LayoutParams(
@@ -119,10 +119,10 @@ public class ToggleSwitch extends LinearLayout {
 		
 		// This must run after both buttons are added, because it sets their backgrounds. The
 		// listener is still null here, so construction reports nothing.
-		setLState(state);
+		setState(state);
 	}
 	
-	public boolean getLState ()
+	public boolean getState ()
 	{
 		return state;
 	}
@@ -135,7 +135,7 @@ public class ToggleSwitch extends LinearLayout {
 	/**
 	 * This repaints and notifies the listener on every call, even when the state does not change.
 	 */
-	public void setLState (boolean state)
+	public void setState (boolean state)
 	{
 		this.state = state;
 		if (this.state) {
